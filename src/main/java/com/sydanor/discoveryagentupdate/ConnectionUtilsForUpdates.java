@@ -1,5 +1,7 @@
 package com.sydanor.discoveryagentupdate;
 
+import com.sydanor.discoveryclient.SqlLiteDB.ConnectionManager;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

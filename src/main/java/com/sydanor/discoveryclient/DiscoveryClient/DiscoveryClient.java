@@ -203,11 +203,11 @@ public class DiscoveryClient {
 		properties = DiscoveryUtils.loadConfigFile();
 		
 		agentId =DiscoveryUtils.loadAgentID();
+
+		ipAddress = DiscoveryUtils.getClientIPAddress();
 		new Thread(() -> {
 			agentFullScan();
 		}).start();
-
-		ipAddress = DiscoveryUtils.getClientIPAddress();
 		String daIPAddress = DiscoveryUtils.getPropertyValue(properties, "daIPAddress", null);
 		// shutdownAgent ends the JVM, so nothing below runs without a daIPAddress.
 		if (daIPAddress == null || daIPAddress.trim().equals("")) {
@@ -404,7 +404,7 @@ public class DiscoveryClient {
 		System.out.println("Checking if any patch exists for sqlLite DB");
 	  	// Each line of patch.sql is applied as one patch. The file is then truncated so the same
 	  	// patches are not applied on the next start.
-	  	String filePath =DiscoveryUtils.getDiscoveryClientHome()+"\\patch.sql";
+	  	String filePath =DiscoveryUtils.getDiscoveryClientHome()+File.separator+"patch.sql";
   		File patchFile = new File(filePath);
   		if(patchFile.exists()){
   			System.out.println("Reading the patch file");

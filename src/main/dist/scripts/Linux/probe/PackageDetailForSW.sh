@@ -1,0 +1,7 @@
+#!/bin/bash
+# Installed software for the usage metrics, "name version path" a line, split on single spaces.
+if command -v dpkg-query >/dev/null 2>&1; then
+	dpkg-query -W -f='${Package} ${Version} /usr/share/doc/${Package}\n'
+elif command -v rpm >/dev/null 2>&1; then
+	rpm -qa --qf '%{NAME} %{VERSION} /usr/share/doc/%{NAME}\n'
+fi
