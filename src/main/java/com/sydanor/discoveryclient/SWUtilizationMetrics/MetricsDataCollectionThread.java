@@ -132,9 +132,7 @@ public class MetricsDataCollectionThread extends Thread {
 											ConnectionUtils.addProcessActions(processId, "OPENED", pid,
 													pidToUserMapping.get(pid));
 										}
-									}
-
-									if (isValidated) {
+									} else if (isValidated) {
 										ConnectionUtils.addProcessActions(processId, "OPENED", pid,
 												pidToUserMapping.get(pid));
 									}

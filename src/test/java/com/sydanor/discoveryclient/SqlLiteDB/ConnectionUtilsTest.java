@@ -1,0 +1,65 @@
+package com.sydanor.discoveryclient.SqlLiteDB;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sydanor.discoveryclient.TestHome;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConnectionUtilsTest {
+
+	@TempDir
+	Path home;
+
+	@BeforeEach
+	void freshDatabase() {
+		TestHome.use(home);
+	}
+
+	@Test
+	void processActionsGoInAndOut() {
+		assertEquals(1, ConnectionUtils.addProcessActions(7, "OPENED", 100, "alice"));
+		assertEquals(1, ConnectionUtils.addProcessActions(7, "OPENED", 200, "bob"));
+		assertEquals(1, ConnectionUtils.addProcessActions(8, "OPENED", 300, "carol"));
+
+		assertEquals("OPENED", ConnectionUtils.getProcessActionByPidAndProcessName(7, 200).get("action"));
+		assertNull(ConnectionUtils.getProcessActionByPidAndProcessName(7, 300));
+		List<HashMap<String, String>> ofSoftware7 = ConnectionUtils.getProcessActionBySoftwareId(7);
+		assertEquals(2, ofSoftware7.size());
+
+		List<HashMap<String, String>> gone = ConnectionUtils.getProcessActionWithoutMatchingPids(7, List.of(200));
+		assertEquals(1, gone.size());
+		assertEquals("100", gone.get(0).get("pid"));
+		assertTrue(ConnectionUtils.getProcessActionWithoutMatchingPids(7, List.of(100, 200)).isEmpty());
+
+		ConnectionUtils.removeProcessActionById(Integer.parseInt(gone.get(0).get("id")));
+		assertEquals(1, ConnectionUtils.getProcessActionBySoftwareId(7).size());
+	}
+
+	@Test
+	void timesCompareAsNumbers() {
+		// 999 sorts after 1000 as text; the times must compare as numbers
+		ConnectionUtils.addProcessMetrics(7, "999", "1500", "501", "alice", 100);
+		ConnectionUtils.addProcessMetrics(8, "2000", "3000", "1000", "bob", 200);
+
+		List<HashMap<String, Object>> startedBefore1000 = ConnectionUtils.getUnprocessedMetricsBasedOnTime("1000");
+		assertEquals(1, startedBefore1000.size());
+		assertEquals("7", startedBefore1000.get(0).get("software_id"));
+
+		assertEquals(1, ConnectionUtils.getMetricsForAllSoftware(1000L, 2000L).size());
+		ConnectionUtils.deleteMetricsForAllSoftware(1000L, 2000L);
+		assertEquals(1, ConnectionUtils.getUnprocessedMetrics().size());
+
+		ConnectionUtils.addProcessActions(7, "OPENED", 100, "alice");
+		assertEquals(0, ConnectionUtils.getAllProcessActionBasedOnDate(999L).size());
+		assertEquals(1, ConnectionUtils.getAllProcessActionBasedOnDate(System.currentTimeMillis() + 1000).size());
+	}
+}
