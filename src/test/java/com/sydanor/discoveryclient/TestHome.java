@@ -49,14 +49,14 @@ public class TestHome {
 	}
 
 	/**
-	 * Sets key=value in config/config.properties, replacing the key's line or adding one; a null
-	 * value removes the key.
+	 * Sets key=value in config/config.properties, replacing the key's line, commented or not, or
+	 * adding one; a null value removes the key.
 	 */
 	public static void setConfig(Path home, String key, String value) throws IOException {
 		Path config = home.resolve("config/config.properties");
 		List<String> lines = new ArrayList<>();
 		for (String line : Files.readAllLines(config)) {
-			if (!line.startsWith(key + "=")) {
+			if (!line.startsWith(key + "=") && !line.startsWith("#" + key + "=")) {
 				lines.add(line);
 			}
 		}

@@ -838,15 +838,15 @@ public class DiscoveryClient {
 		return fullrequest;
 	}
 	/**
-	 * The /shutDown notice goes out only when a channel is open. writeAndFlush is asynchronous and
-	 * its future is not awaited before close and System.exit.
+	 * The /shutDown notice goes out only when a channel is open. The write is awaited, so the
+	 * notice leaves before close and System.exit.
 	 */
 	public static void shutdownAgent(int status) {
 	    if(Agent.appChannel!=null){
 	        Map<String, String> paramsMap = new HashMap<String, String>();
 	        paramsMap.put("agentId", agentId);
 	        FullHttpRequest fullrequest = DiscoveryClient.createHttpRequest(DiscoveryClient.getDiscoveryAppURL(), "/shutDown", paramsMap, clientSessionId);
-	        Agent.appChannel.writeAndFlush(fullrequest);
+	        Agent.appChannel.writeAndFlush(fullrequest).awaitUninterruptibly();
 	        Agent.appChannel.close();
 	    }
 		System.exit(status);
