@@ -157,14 +157,15 @@ class AgentJobsTest {
 	}
 
 	@Test
-	void installedSoftwareComesFromTheProbe() {
+	void installedSoftwareComesFromTheProbe() throws Exception {
 		DiscoveryClient.InstalledSoftwareMap.clear();
 		ConcurrentHashMap<String, String> software = DiscoveryClient.fetchInstalledSoftware();
 
-		assertTrue(software.keySet().stream().anyMatch(key -> key.startsWith("bash--")), software.keySet().toString());
-		String bash = software.keySet().stream().filter(key -> key.startsWith("bash--")).findFirst().get();
-		assertTrue(bash.matches("bash--\\d+\\.\\d+"), bash);
-		assertEquals("/usr/share/doc/bash", software.get(bash));
+		// "sort (GNU coreutils) 9.1" gives the key coreutils--9.1
+		Process sort = new ProcessBuilder("sort", "--version").start();
+		String[] words = new String(sort.getInputStream().readAllBytes()).split("\n")[0].split(" ");
+		String[] version = words[words.length - 1].split("\\.");
+		assertEquals("/usr/share/doc/coreutils", software.get("coreutils--" + version[0] + "." + version[1]), software.keySet().toString());
 	}
 
 	@Test
