@@ -8,6 +8,7 @@ import com.sydanor.discoveryclient.DiscoveryClient.Agent;
 import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryClient;
 import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryUtils;
 import com.sydanor.discoveryclient.HotfixUpdate.HotfixUpdateUtils;
+import com.sydanor.discoveryclient.HttpConnector.AgentIpAddressMonitor;
 import com.sydanor.discoveryclient.HttpConnector.HeartBeat;
 import com.sydanor.discoveryclient.HttpConnector.SendBasicAgentDetails;
 import com.sydanor.discoveryclient.HttpConnector.SendDataPayload;
@@ -86,6 +87,20 @@ class AgentJobsTest {
 		assertEquals("127.0.0.1", DiscoveryUtils.getClientIPAddress());
 		TestHome.setConfig(home, "myIPAddress", "10.1.2.3");
 		assertEquals("10.1.2.3", DiscoveryUtils.getClientIPAddress());
+	}
+
+	@Test
+	void aChangedAddressHasTheDetailsSentAgain() throws Exception {
+		DiscoveryClient.ipAddress = "10.9.9.9";
+		DiscoveryClient.isIPAddressMonitor = false;
+		SendBasicAgentDetails.sendBasicAgentDetails = false;
+		AgentIpAddressMonitor monitor = new AgentIpAddressMonitor();
+		monitor.setDaemon(true);
+		monitor.start();
+
+		assertTrue(TestHome.waitFor(() -> "127.0.0.1".equals(DiscoveryClient.ipAddress), 75));
+		assertTrue(DiscoveryClient.isIPAddressMonitor);
+		assertTrue(SendBasicAgentDetails.sendBasicAgentDetails);
 	}
 
 	@Test

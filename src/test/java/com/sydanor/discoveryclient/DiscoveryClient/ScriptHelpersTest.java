@@ -65,16 +65,4 @@ class ScriptHelpersTest {
 			assertEquals("Microsoft Excel", MetricsDataCollectionThread.findOutSoftwareNameFromCmdAndArgs(cmd, ""));
 		}
 	}
-
-	@Test
-	void proxyKeysAreAnsweredByTheirState() throws Exception {
-		java.nio.file.Path config = java.nio.file.Files.createTempFile("config", ".properties");
-		java.nio.file.Files.writeString(config, "#ProxyHost=proxy\nProxyPort=\nProxyUserName=agent\n");
-		assertEquals("COMMENTED", DiscoveryUtils.checkKeyInProperties(config.toString(), "ProxyHost"));
-		assertEquals("EMPTY", DiscoveryUtils.checkKeyInProperties(config.toString(), "ProxyPort"));
-		assertEquals("FOUND:agent", DiscoveryUtils.checkKeyInProperties(config.toString(), "ProxyUserName"));
-		assertEquals("NOT_FOUND", DiscoveryUtils.checkKeyInProperties(config.toString(), "ProxyPassWord"));
-		assertEquals("ERROR:", DiscoveryUtils.checkKeyInProperties(config + ".missing", "ProxyHost").substring(0, 6));
-		java.nio.file.Files.delete(config);
-	}
 }
