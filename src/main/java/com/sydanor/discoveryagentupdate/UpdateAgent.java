@@ -7,7 +7,9 @@ import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryUtils;
 
 import java.io.File;
 import java.io.StringReader;
+import java.lang.module.ModuleDescriptor;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -84,9 +86,10 @@ public class UpdateAgent {
 				versions.add(arguments[i]);
 				_log.info(CLASSNAME, arguments[i]);
 			}
-			// Sorting compares strings, not numbers: "10.0" comes before "9.0". The LinkedHashSet
-			// keeps that order for the loop.
-			Set<String> versionsorted = versions.stream().sorted().collect(Collectors.toCollection(LinkedHashSet::new));
+			// Versions are compared part by part as numbers, so "1.0.9" comes before "1.0.10". The
+			// LinkedHashSet keeps that order for the loop.
+			Set<String> versionsorted = versions.stream().sorted(Comparator.comparing(ModuleDescriptor.Version::parse))
+					.collect(Collectors.toCollection(LinkedHashSet::new));
 			_log.info(CLASSNAME, versions.toString());
 
 			for (String ver : versionsorted) {
@@ -224,15 +227,14 @@ public class UpdateAgent {
 	}
 	
 	/**
-	 * "5.1.23" gives 23, because major and minor must each be a single digit. "42" falls through
-	 * and gives 42. "12.1.3" or "5.1.2a" reach parseInt on the full string and throw
-	 * NumberFormatException.
+	 * "5.1.23" and "12.1.23" give 23. "42" falls through and gives 42. "5.1.2a" reaches parseInt on
+	 * the full string and throws NumberFormatException.
 	 */
 	public static Integer getRevisionFromVersion(String version) {
 		
 		String revison = "0";
 		
-		Pattern pattern = Pattern.compile("^[0-9][.][0-9][.](.+?)$");
+		Pattern pattern = Pattern.compile("^[0-9]+[.][0-9]+[.](.+?)$");
 		Matcher matcher = pattern.matcher(version);
 
 		if (matcher.find()) {

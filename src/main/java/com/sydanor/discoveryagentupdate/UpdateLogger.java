@@ -63,10 +63,10 @@ public class UpdateLogger {
 		System.out.println(UpdateConstant.installedHome );
 		// UpdateConstant.installedHome must be set before this class is first used, or the path
 		// starts with "null".
-		instantiateLogger(UpdateConstant.installedHome + File.separator+"logs\\" ,name, "log.txt");
+		instantiateLogger(UpdateConstant.installedHome + File.separator+"logs"+File.separator ,name, "log.txt");
 		// The name ends in "sysout", which contains "sys", so this call sets up sysOutToFilelogger
 		// instead of logger.
-		instantiateLogger(UpdateUtils.getDCTHome() + File.separator+"logs\\" ,name + "sysout", "sysout.log");
+		instantiateLogger(UpdateUtils.getDCTHome() + File.separator+"logs"+File.separator ,name + "sysout", "sysout.log");
 }
 	
 	

@@ -77,7 +77,7 @@ public class Utils {
 		try {
 			br = new BufferedReader(new FileReader(str));
 			while ((line = br.readLine()) != null) {
-				sb.append(line);
+				sb.append(line).append("\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -109,9 +109,11 @@ public class Utils {
 		builder.append(".");
 		String milliSecond = microSecondPart.substring(0, 3);
 		builder.append(milliSecond);
+		// a three-digit offset counts minutes: "+330" becomes "+0530"
 		if (timeZone.length() == 4) {
-			timeZone = timeZone.substring(0, 1) + "0"
-					+ timeZone.substring(1, timeZone.length());
+			int minutes = Integer.parseInt(timeZone.substring(1));
+			timeZone = timeZone.substring(0, 1)
+					+ String.format("%02d%02d", minutes / 60, minutes % 60);
 		}
 		builder.append(timeZone);
 		String newDate = builder.toString();
@@ -224,14 +226,14 @@ public class Utils {
 											} catch (Exception e10) {
 												try {
 													SimpleDateFormat dateFormat = new SimpleDateFormat(
-															"dd-MMM-yy");
+															"dd-MMM-yy HH:mm:ss");
 													Date parsedDate = (Date) dateFormat
 															.parse(input);
 													return parsedDate.getTime();
 												} catch (Exception e11) {
 													try {
 														SimpleDateFormat dateFormat = new SimpleDateFormat(
-																"dd-MMM-yy HH:mm:ss");
+																"dd-MMM-yy");
 														Date parsedDate = (Date) dateFormat
 																.parse(input);
 														return parsedDate
@@ -380,7 +382,7 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	public static boolean moveFile(String from, String to) {
@@ -635,6 +637,7 @@ public class Utils {
 					FileOutputStream file = new FileOutputStream(absPath);
 
 					xmlOutput.output(document, file);
+					file.close();
 					_log.info(CLASSNAME, absPath + " altered successfully.");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -901,9 +904,9 @@ public class Utils {
 							}
 						}
 						long t = System.currentTimeMillis();
-						FileOutputStream fos = new FileOutputStream(destination);
-						fos.getChannel().transferFrom(Channels.newChannel(is), 0, Long.MAX_VALUE);
-						fos.close();
+						try (FileOutputStream fos = new FileOutputStream(destination); InputStream in = is) {
+							fos.getChannel().transferFrom(Channels.newChannel(in), 0, Long.MAX_VALUE);
+						}
 						t = System.currentTimeMillis() - t;
 						int unit = (int) t;
 						if (unit > 1000) {
@@ -964,6 +967,7 @@ public class Utils {
 						.transferFrom(rbc, 0,
 								Long.MAX_VALUE);
 				fos.close();
+				rbc.close();
 				t = System.currentTimeMillis() - t;
 				int unit = (int) t;
 				if (unit > 1000) {
@@ -1106,7 +1110,7 @@ public static String getDiscoveryClientHome() {
 		}
 		return DISCOVERY_CLIENT_HOME;
 }
-// Returns NOT_FOUND, COMMENTED, EMPTY, FOUND:<value>, UNKNOWN or ERROR:<message>
+// Returns NOT_FOUND, COMMENTED (only commented lines hold the key), EMPTY, FOUND:<value> or ERROR:<message>
 public static String checkKeyInProperties(String filePath, String keyToCheck)
 {
 	try
@@ -1128,13 +1132,12 @@ public static String checkKeyInProperties(String filePath, String keyToCheck)
 						}
 						return "FOUND:" + line.substring(line.indexOf('=') + 1);
 					}
-					return "COMMENTED";
 				}
 			}
 			if (!keyFound) {
 				return "NOT_FOUND";
 			}
-			return "UNKNOWN";
+			return "COMMENTED";
 		}
 		catch (Throwable readError)
 		{

@@ -4,14 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sydanor.discoveryagentupdate.pojo.Add;
+import com.sydanor.discoveryagentupdate.pojo.Delete;
+import com.sydanor.discoveryclient.TestHome;
+
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import com.sydanor.discoveryclient.TestHome;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.Unmarshaller;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,6 +82,25 @@ class UpdateAgentTest {
 		assertTrue(settings.contains("<other>2</other>") && settings.contains("<fresh>yes</fresh>"), settings);
 		assertEquals("new helper", Files.readString(home.resolve("scripts/extra/hello.txt")));
 		assertFalse(Files.exists(packageFor("1.0.1")), "the package is deleted once applied");
+	}
+
+	@Test
+	void versionsAreAppliedInNumericOrder() throws IOException {
+		for (String version : List.of("1.0.9", "1.0.10")) {
+			TestHome.zip(packageFor(version), Map.of("update_prototype.xml", "<update><propertyFiles><propertiesPojo filePath=\"config/config.properties\">"
+					+ "<addProperties><property name=\"updatedTo\" value=\"" + version + "\"/></addProperties></propertiesPojo></propertyFiles></update>"));
+		}
+
+		UpdateAgent.beginAgentUpdate(new String[] { "1.0.10", "1.0.9" }, "Linux");
+
+		assertTrue(Files.readString(home.resolve("config/config.properties")).contains("updatedTo=1.0.10"));
+	}
+
+	@Test
+	void folderEntriesReadTheirFolder() throws Exception {
+		Unmarshaller reader = JAXBContext.newInstance(Add.class, Delete.class).createUnmarshaller();
+		assertEquals("logs", ((Add) reader.unmarshal(new StringReader("<add><folder name=\"logs\"/></add>"))).getFolder().getName());
+		assertEquals("old", ((Delete) reader.unmarshal(new StringReader("<delete><folder name=\"old\"/></delete>"))).getFolder().getName());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sydanor.discoveryclient.DiscoveryClient.Agent;
 import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryClient;
 import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryUtils;
@@ -20,6 +21,7 @@ import com.sydanor.discoveryclient.SWUtilizationMetrics.MetricsDataCollectionThr
 import com.sydanor.discoveryclient.SWUtilizationMetrics.MetricsDataCollector;
 import com.sydanor.discoveryclient.SqlLiteDB.ConnectionUtils;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -124,6 +126,31 @@ class AgentJobsTest {
 	}
 
 	@Test
+	void aReplyWithoutCronsStillKeepsTheSession() throws Exception {
+		HttpServer application = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		application.createContext("/clientws/restartPostCall", exchange -> {
+			byte[] reply = "{\"status\":true,\"response\":\"{\\\"clientSessionId\\\":\\\"session-8\\\",\\\"clientSessionIdEncry\\\":\\\"encrypted-8\\\"}\"}".getBytes();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		application.start();
+		try {
+			DiscoveryClient.applicationPort = String.valueOf(application.getAddress().getPort());
+			DiscoveryClient.clientSessionId = null;
+			SendBasicAgentDetails.sendBasicAgentDetails = true;
+			SendBasicAgentDetails sender = new SendBasicAgentDetails();
+			sender.setDaemon(true);
+			sender.start();
+
+			assertTrue(TestHome.waitFor(() -> "session-8".equals(DiscoveryClient.clientSessionId), 10));
+			assertEquals("encrypted-8", DiscoveryClient.clientSessionIdEncry);
+		} finally {
+			application.stop(0);
+		}
+	}
+
+	@Test
 	void theWorkflowScriptReportsThisMachine() {
 		Path script = home.resolve("scripts/Linux/workflow/HostDiscoveryExtendedForLinux.js");
 		String out = (String) JSExecuter.executeExternalJSWithFunction(script.toString(), "extendedDiscoveryScan", "10.0.0.9");
@@ -172,6 +199,17 @@ class AgentJobsTest {
 	}
 
 	@Test
+	void aHeartbeatInterruptedOnceSleepsOn() throws Exception {
+		DiscoveryClient.isRegistered = false;
+		Thread heartBeat = new Thread(new HeartBeat());
+		heartBeat.setDaemon(true);
+		heartBeat.start();
+		heartBeat.interrupt();
+
+		assertTrue(TestHome.waitFor(() -> heartBeat.getState() == Thread.State.TIMED_WAITING && !heartBeat.isInterrupted(), 5));
+	}
+
+	@Test
 	void installedSoftwareComesFromTheProbe() throws Exception {
 		DiscoveryClient.InstalledSoftwareMap.clear();
 		ConcurrentHashMap<String, String> software = DiscoveryClient.fetchInstalledSoftware();
@@ -189,7 +227,8 @@ class AgentJobsTest {
 		Path program = home.resolve(name);
 		Files.copy(Path.of("/bin/sleep"), program);
 		ConnectionUtils.addPatch("INSERT INTO process_to_software_relation VALUES (5, '" + name + "', 'probe-sw', '1.2', 1, '/opt/probe/bin')");
-		ConcurrentHashMap<String, String> installed = new ConcurrentHashMap<>(Map.of("probe-sw--1.2", "/opt/probe"));
+		ConnectionUtils.addPatch("INSERT INTO process_to_software_relation VALUES (6, '" + name + "', 'other-sw', '', 1, '/opt/other/bin')");
+		ConcurrentHashMap<String, String> installed = new ConcurrentHashMap<>(Map.of("probe-sw--1.2", "/opt/probe", "other-sw--", "/opt/other"));
 		Process running = new ProcessBuilder(program.toString(), "300").start();
 		try {
 			MetricsDataCollectionThread collector = new MetricsDataCollectionThread(installed);
@@ -201,6 +240,7 @@ class AgentJobsTest {
 			List<HashMap<String, String>> opened = ConnectionUtils.getProcessActionBySoftwareId(5);
 			assertEquals(1, opened.size(), "one OPENED action per process");
 			assertEquals(String.valueOf(running.pid()), opened.get(0).get("pid"));
+			assertTrue(TestHome.waitFor(() -> !ConnectionUtils.getProcessActionBySoftwareId(6).isEmpty(), 10), "installed without a version");
 		} finally {
 			running.destroy();
 			running.waitFor();
@@ -237,6 +277,22 @@ class AgentJobsTest {
 		String kept = newestKept("sendSoftwareUsageMetrics");
 		assertTrue(kept.contains("\"pid\":\"4242\"") && kept.contains("\"majorSoftware\":9"), kept);
 		assertTrue(kept.contains("agentId=" + DiscoveryClient.agentId), kept);
+	}
+
+	@Test
+	void aBrokenPendingReportKeepsTheOthers() throws Exception {
+		Path pending = Files.createDirectories(home.resolve("data/SoftwareMatrixData")).resolve("PendingSoftwareMatrixData.txt");
+		// kept while the agent had no address: its empty ipAddress cannot be read back
+		String broken = "{output={\"reportTime\":\"1\"}, agentId=" + DiscoveryClient.agentId + ", ipAddress=, reportTime=1}";
+		String report = "{output={\"reportTime\":\"1\",\"softwareMetrics\":[{\"majorSoftware\":9,\"pid\":\"4343\"}]}, agentId="
+				+ DiscoveryClient.agentId + ", ipAddress=127.0.0.1, reportTime=1}";
+		Files.writeString(pending, broken + "\n ----------------- \n" + report + "\n ----------------- \n");
+		int sent = standIn.count("sendSoftwareUsageMetrics");
+		DiscoveryClient.sendPendingMetricsDataOnAgentRestart();
+
+		assertTrue(TestHome.waitFor(() -> standIn.count("sendSoftwareUsageMetrics") == sent + 1, 10), standIn.output());
+		assertTrue(newestKept("sendSoftwareUsageMetrics").contains("\"pid\":\"4343\""));
+		assertTrue(TestHome.read(pending).contains(broken), "the broken report stays pending");
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.sydanor.discoveryclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sydanor.discoveryclient.SqlLiteDB.ConnectionUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +67,10 @@ class AgentStartTest {
 				assertTrue(standIn.awaitLine("GET /heartbeat", 30), standIn.output());
 			}
 			assertTrue(Files.readString(home.resolve("agentid.txt")).matches("[0-9a-f-]{36}"));
+			String session = Files.readString(home.resolve("session.txt")).replace("clientSessionId=", "");
+			for (String kept : List.of("logs/discoveryclient.log", "logs/stdout.log")) {
+				assertFalse(TestHome.read(home.resolve(kept)).contains(session), kept + " holds the session id");
+			}
 			assertEquals("", Files.readString(home.resolve("patch.sql")));
 			TestHome.use(home);
 			assertEquals("patched", ConnectionUtils.getAllProcessSoftwareRelation().get(11));

@@ -1,6 +1,6 @@
 package com.sydanor.discoveryagentupdate.pojo;
 
-import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
@@ -17,7 +17,7 @@ public class Add {
 	public FolderPojo getFolder() {
 		return folder;
 	}
-	@XmlAttribute
+	@XmlElement
 	public void setFolder(FolderPojo folder) {
 		this.folder = folder;
 	}

@@ -1,6 +1,6 @@
 package com.sydanor.discoveryagentupdate.pojo;
 
-import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
@@ -22,7 +22,7 @@ public class Delete {
 	public FolderPojo getFolder() {
 		return folder;
 	}
-	@XmlAttribute
+	@XmlElement
 	public void setFolder(FolderPojo folder) {
 		this.folder = folder;
 	}

@@ -47,9 +47,10 @@ public class CommandRunner
 	        // wait forever.
 	        proc.getOutputStream().close();
 
-	        // This returns when the process exits, but the consumer threads may still be writing
-	        // to the file at that point.
+	        // The consumer threads are joined, so the file is complete once the process has exited.
 	        int exitVal = proc.waitFor();
+	        errorGobbler.join();
+	        outputGobbler.join();
 
 	        
 	        return exitVal;
@@ -99,6 +100,8 @@ public class CommandRunner
 	
 	        proc.getOutputStream().close();
 	        int exitVal = proc.waitFor();
+	        errorGobbler.join();
+	        outputGobbler.join();
 	    
 	        
 	        return exitVal;
@@ -145,8 +148,8 @@ public class CommandRunner
  			System.out.println("Command Execution Completed , ExitCode "+exitCode);
  			if(exitCode == 0){
  				
- 				// Gives the consumer threads time to finish writing before the file is read. A
- 				// delay of 0 or less reads at once.
+ 				// runCommand has waited for the output to be written; the delay is a pause before
+ 				// the file is read. A delay of 0 or less reads at once.
  				if(delayMilliSeconds>0){
  					Thread.sleep(delayMilliSeconds);
  				}
@@ -176,7 +179,7 @@ public class CommandRunner
  	}
    /**
     * Same flow as the single-string version, but it takes an argument array and an environment. A
-    * null envp inherits the current environment.
+    * null envp inherits the current environment. The output file is deleted afterwards as well.
     */
    public static CommandResult runCommandAndGetOutput(String command[],String directory,String envp[],long delayMilliSeconds) {
 		File outputFile = null;
@@ -228,7 +231,11 @@ public class CommandRunner
 			
 			System.out.println("error 8: "+e.getMessage());
 			e.printStackTrace();
-		} 
+		} finally {
+			if(outputFile != null){
+				outputFile.delete();
+			}
+		}
 		return new CommandResult(false,exitCode, output);
 	
 	}

@@ -145,9 +145,9 @@ public class DateParser {
 
 		}
 
-		// 13-SEP-07
+		// 31-AUG-15 05:08:59
 		try {
-			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy HH:mm:ss");
 			Date parsedDate = dateFormat.parse(input);
 			return parsedDate.getTime();
 
@@ -155,9 +155,9 @@ public class DateParser {
 
 		}
 
-		// 31-AUG-15 05:08:59
+		// 13-SEP-07
 		try {
-			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
 			Date parsedDate = dateFormat.parse(input);
 			return parsedDate.getTime();
 
@@ -297,10 +297,11 @@ public class DateParser {
 		// Microseconds are cut to milliseconds: "123456" → "123".
 		String milliSecond = microSecondPart.substring(0, 3);
 		builder.append(milliSecond);
-		// "Z" needs four digits after the sign, so a three-digit offset gets a zero after the
-		// sign: "+530" → "+0530".
+		// A three-digit offset counts minutes, and "Z" needs hours and minutes after the sign:
+		// "+330" → "+0530".
 		if (timeZone.length() == 4) {
-			timeZone = timeZone.substring(0, 1) + "0" + timeZone.substring(1, timeZone.length());
+			int minutes = Integer.parseInt(timeZone.substring(1));
+			timeZone = timeZone.substring(0, 1) + String.format("%02d%02d", minutes / 60, minutes % 60);
 		}
 		builder.append(timeZone);
 		String newDate = builder.toString();

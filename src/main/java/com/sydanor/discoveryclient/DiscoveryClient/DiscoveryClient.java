@@ -94,9 +94,9 @@ public class DiscoveryClient {
 	public static Map<String, String> proxyCredentials = new HashMap<String, String>();
 
 	/**
-	 * A failed connectivity check retries by calling main again: after 10 s with "start", after
-	 * 100 ms with no argument. Each retry reloads the config and keystore properties, and there is
-	 * no retry limit.
+	 * A failed connectivity check is retried in a loop, so a long wait does not grow the stack:
+	 * after 10 s with "start", after 100 ms with no argument. Each retry reloads the config, and
+	 * there is no retry limit.
 	 */
 	public static void main(String args[]) throws Exception {
 	    properties = DiscoveryUtils.loadConfigFile();
@@ -121,17 +121,15 @@ public class DiscoveryClient {
 			if (args.length > 0) {
 				if ("start".equals(args[0])) {
 					connected = checkWebServiceAndLiveConnected();
-					if(connected)
-					{
-					    _log.info(CLASSNAME, "Connected with InetAddress");
-						startupAgent();
-					}
-					else
+					while(!connected)
 					{
 						Thread.sleep(10000);
 						_log.info(CLASSNAME, "Trying to Reconnect with InetAddress");
-						main(args);
+						properties = DiscoveryUtils.loadConfigFile();
+						connected = checkWebServiceAndLiveConnected();
 					}
+					_log.info(CLASSNAME, "Connected with InetAddress");
+					startupAgent();
 				} else if ("stop".equals(args[0])) {
 					shutdownAgent(1);
 				}
@@ -139,17 +137,15 @@ public class DiscoveryClient {
 			else
 			{
 				connected = checkWebServiceAndLiveConnected();
-				if(connected)
-				{
-				    _log.info(CLASSNAME, "Connected with InetAddress");
-					startupAgent();
-				}
-				else
+				while(!connected)
 				{
 					Thread.sleep(100);
 					_log.info(CLASSNAME, "Trying to Reconnect with InetAddress");
-					main(args);
+					properties = DiscoveryUtils.loadConfigFile();
+					connected = checkWebServiceAndLiveConnected();
 				}
+				_log.info(CLASSNAME, "Connected with InetAddress");
+				startupAgent();
 			}
 			
 
@@ -350,9 +346,7 @@ public class DiscoveryClient {
 									_log.info(CLASSNAME, "filePath:" + filePath);
 									if(!baseDir.exists())
 									{
-										// mkdir creates only the last path level, so the parent of
-										// metricsDataFolder must already exist.
-										baseDir.mkdir();
+										baseDir.mkdirs();
 									}
 									// Plain concatenation: metricsDataFolder must end with a
 									// separator, as both defaults do.
@@ -880,7 +874,11 @@ public class DiscoveryClient {
 					   // Only chunks containing "output" are resent. The leftover text around the
 					   // separators is dropped.
 					   if(splitedValues[i].contains("output")){
-					       splitedValues[i] = splitedValues[i].replaceAll("\\s","");
+					       // A chunk that fails to parse or to send keeps this failed reply and is
+					       // written back below.
+					       HttpResponsePojo resp = new HttpResponsePojo("", 400, false);
+					       try{
+					       splitedValues[i] = splitedValues[i].trim();
 					       splitedValues[i] = splitedValues[i].substring(1, splitedValues[i].length()-1);
 						   Map<String,String> map = new HashMap<String,String>();
 		                   String val[] = splitedValues[i].split("\\{");
@@ -897,7 +895,7 @@ public class DiscoveryClient {
 								// Values containing ':' are skipped, so fragments of the JSON
 								// output split on commas do not become extra form fields.
 								if (!keyValue[1].contains(":")) {
-									map.put(keyValue[0], keyValue[1]);
+									map.put(keyValue[0].trim(), keyValue[1].trim());
 								}
 							}
 						   }
@@ -908,7 +906,10 @@ public class DiscoveryClient {
 					     }
 					     String port = DiscoveryUtils.getPropertyValue(properties, "daServicePort", "8190");
 					     String url = DiscoveryUtils.getDiscoveryApplicationSendSoftwareUsageMetricsURL(ipAddress, port);
-					     HttpResponsePojo resp = HttpConnector.createAndSendPostRequest(url, map);
+					     resp = HttpConnector.createAndSendPostRequest(url, map);
+					       }catch(Exception e){
+					    	   _log.error(CLASSNAME, "Exception while resending pending metrics data. Exception:"+e);
+					       }
 					     if (resp.getStatus()) {
 								_log.info(CLASSNAME,
 										"Acknowledgment received from Discovery Client, making send payload thread inactive. Status Code : "

@@ -61,8 +61,8 @@ public class DiscoveryDataProcessor {
 			}
 
 			// get each of the process details and check if the process has
-			// port
-			for (int i = 0; i < processJsonArray.size(); i++) {
+			// port; a response without "Process" lists none
+			for (int i = 0; processJsonArray != null && i < processJsonArray.size(); i++) {
 				try {
 					processJson = (JSONObject) processJsonArray.get(i);
 
@@ -142,9 +142,9 @@ public class DiscoveryDataProcessor {
 				return "";
 			processJsonArray = (JSONArray) jObject.get("Process");
 			// get each of the process details along with the port it
-			// listens on, matched by process id.
+			// listens on, matched by process id; a response without "Process" lists none.
 
-			for (int i = 0; i < processJsonArray.size(); i++) {
+			for (int i = 0; processJsonArray != null && i < processJsonArray.size(); i++) {
 				try {
 					processJson = (JSONObject) processJsonArray.get(i);
 

@@ -35,8 +35,10 @@ import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -325,7 +327,7 @@ public class DiscoveryUtils {
 	 */
 	public static String getHeartBeatURL(String ipAddress, String port){
 
-		String url = DiscoveryClient.discoveryAppUrl+File.separator+"/heartbeat";
+		String url = ipAddress + ":" + port + "/heartbeat";
 
 		return url;
 	}
@@ -759,7 +761,7 @@ public class DiscoveryUtils {
 			if(line.isEmpty())
 				outputScript = outputScript.append("echo. >> %finalTarget% "+"\n");
 			else
-				outputScript = outputScript.append("type "+line+" >> %finalTarget% "+"\n");
+				outputScript = outputScript.append("echo "+line+" >> %finalTarget% "+"\n");
 		}
 
 		outputScript.append("cmd /c \"C:\\Windows\\system32\\WindowsPowerShell\\v1.0\\powershell.exe -inputformat none -noninteractive -ExecutionPolicy UnRestricted -File %finalTarget%\"");
@@ -808,7 +810,7 @@ public class DiscoveryUtils {
 		
 		_log.info(CLASSNAME, "a"+version);
 		String revison = "0";
-		Pattern pattern = Pattern.compile("^[0-9][.][0-9][.](.+?)$");
+		Pattern pattern = Pattern.compile("^[0-9]+[.][0-9]+[.](.+?)$");
     	Matcher matcher = pattern.matcher(version);
     	if (matcher.find()){
     		revison = matcher.group(1);
@@ -830,10 +832,9 @@ public class DiscoveryUtils {
 			if(OSType.contains("Linux")){
 				String batchFilePath = "update.sh";
 				String finalPath = getDiscoveryClientHome() + File.separator + batchFilePath ;
-				StringBuilder command = new StringBuilder(finalPath);
-				for(String arg:versions){
-					command.append(" ").append(arg);
-				}
+				List<String> command = new ArrayList<String>();
+				command.add(finalPath);
+				command.addAll(versions);
 				executeShellScriptWithParameters(command);
 			}else{
 				String batchFilePath = "initiateUpdates.bat";
@@ -861,9 +862,9 @@ public class DiscoveryUtils {
 	}
 	
 	
-	 public static void executeShellScriptWithParameters(StringBuilder command) {
+	 public static void executeShellScriptWithParameters(List<String> command) {
 	        try {
-	            ProcessBuilder processBuilder = new ProcessBuilder("bash", "-c", command.toString());
+	            ProcessBuilder processBuilder = new ProcessBuilder(command);
 	            processBuilder.redirectErrorStream(true);
 
 	            try {
@@ -1031,7 +1032,7 @@ public class DiscoveryUtils {
                     if (line.contains(keyToCheck + "=")) {
                         keyFound = true;
                         if (line.startsWith("#")) {
-                            return "COMMENTED";
+                            continue;
                         } else {
                             if (line.substring(line.indexOf('=') + 1).isEmpty()) {
                                 return "EMPTY";
@@ -1050,7 +1051,7 @@ public class DiscoveryUtils {
         	return "ERROR:"+ e.getMessage();
             
         }
-        return "UNKNOWN";
+        return "COMMENTED";
     }
 
 	public static HttpClient getHttpClient() {
@@ -1248,6 +1249,8 @@ public class DiscoveryUtils {
 				         }
 				} catch (Exception e) {
 					e.printStackTrace();
+					terminateUpdate=true;
+					break;
 				}finally {
 					if(httpClient!= null)
 						httpClient.close();

@@ -108,6 +108,7 @@ public class HotfixUpdateUtils {
 			System.out.println(command);
 
 			CommandResult out = CommandRunner.runCommandAndGetOutput(command, null, 5000);
+			new File(psScriptFileLocation).delete();
 
 			if (out.getExitCode() == 0) 
 			{

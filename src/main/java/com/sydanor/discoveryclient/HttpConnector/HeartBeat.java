@@ -74,7 +74,8 @@ public class HeartBeat extends Thread {
 			try {
 				Thread.sleep(delay * 1000);
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				// The beat goes on: the interrupt is not set again, or every later sleep would
+				// end at once.
 				e.printStackTrace();
 			}
 

@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class HttpConnector 
 {
@@ -87,6 +88,8 @@ public class HttpConnector
 			{
 				httpResponsePojo.setStatusCode(httpResponse.getStatusLine().getStatusCode());
 			}
+			// releases the connection, whether or not the body was read
+			EntityUtils.consumeQuietly(httpResponse.getEntity());
 			
 		}
 		catch (ClientProtocolException e) 
@@ -166,6 +169,8 @@ public class HttpConnector
 			{
 				httpResponsePojo.setStatusCode(httpResponse.getStatusLine().getStatusCode());
 			}
+			// releases the connection, whether or not the body was read
+			EntityUtils.consumeQuietly(httpResponse.getEntity());
 			
 		}
 		catch (ClientProtocolException e) 

@@ -87,10 +87,10 @@ public class SendBasicAgentDetails extends Thread {
 						sendBasicAgentDetails = false;
 
 						String response = resp.getResponse();
-						System.out.println(response);
 
+						// The reply carries the session ids, so it is not logged whole.
 						org.json.simple.JSONObject respObject =	(JSONObject) JSONValue.parse(response);
-						_log.info(CLASSNAME,"respObject:"+respObject);
+						_log.info(CLASSNAME,"respObject status:"+respObject.get("status"));
 
 						// If "status" is missing, unboxing null throws; the outer handler catches
 						// it and the flag stays cleared.
@@ -102,14 +102,10 @@ public class SendBasicAgentDetails extends Thread {
 							sendBasicAgentDetails = true;
 						}
 
-						_log.info(CLASSNAME,"response :: "+respObject.get("response"));
-
 						String r =(String)  respObject.get("response");
 						// The outer reply's "response" holds JSON as text, so it needs a second
 						// parse.
 						JSONObject respJSON =	(JSONObject) JSONValue.parse(r);
-
-						_log.info(CLASSNAME,"response 2  : "+respJSON);
 
 						if(respJSON != null) {
 							String clientSessionIdEncry = (String)respJSON.get("clientSessionIdEncry");
@@ -117,12 +113,13 @@ public class SendBasicAgentDetails extends Thread {
 								DiscoveryClient.isRegistered = true;
 								_log.info(CLASSNAME, "Agent registration flag set as TRUE");
 								DiscoveryClient.clientSessionIdEncry = clientSessionIdEncry;
-								_log.info(CLASSNAME,"clientSessionIdEncry:"+ clientSessionIdEncry);
+								_log.info(CLASSNAME,"clientSessionIdEncry received and keeping in java memory");
 							}
 							
 							// This inner "response" is a third level of JSON text. It feeds both
-							// the error check and the archive and crons handling below.
-							String cronsArray = (String)respJSON.get("response");
+							// the error check and the archive and crons handling below; a reply
+							// without it reads as "", which parses to null.
+							String cronsArray = (String)respJSON.getOrDefault("response", "");
 							_log.info(CLASSNAME,"cronsArray 2  : "+cronsArray);
 							
 							// shuts the agent down when the server rejects its access token
@@ -149,7 +146,7 @@ public class SendBasicAgentDetails extends Thread {
 								_log.info(CLASSNAME, "Agent registration flag set as TRUE");
 								DiscoveryClient.clientSessionId = clientSessionId;
 							} 
-							_log.info(CLASSNAME,"cronsArray:"+r);
+							_log.info(CLASSNAME,"cronsArray:"+cronsArray);
 							try {
 								org.json.simple.JSONObject jsonObj = (org.json.simple.JSONObject) JSONValue.parse(cronsArray);
 								System.out.println("jsonObj:"+jsonObj);

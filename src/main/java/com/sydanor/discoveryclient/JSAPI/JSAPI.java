@@ -171,8 +171,8 @@ public class JSAPI {
                 long milliseconds = attr.creationTime()
                         .to(TimeUnit.MILLISECONDS);
                         // The name is cut at the last dot, so "master.mdf" becomes "master" and
-                        // "my.db.mdf" becomes "my.db".
-                        dbObject.put("Database Name", dbfile.getName().substring(0, dbfile.getName().lastIndexOf(".")));
+                        // "my.db.mdf" becomes "my.db"; a name without a dot stays whole.
+                        dbObject.put("Database Name", FilenameUtils.getBaseName(dbfile.getName()));
                         // Size is the file length in bytes. Creation time below is milliseconds
                         // since the epoch.
                         dbObject.put("Total disk space", dbfile.length());
@@ -245,14 +245,15 @@ public class JSAPI {
                    processObj.put("PID", e1.get("PID"));
                    processObj.put("Command", e1.get("Command"));
                    processObj.put("Process Arguments", e1.get("Process Arguments"));
-                   processObj.put("Port",  e1.get("Port")!=null?e1.get("Port"):"1443");
+                   processObj.put("Port",  e1.get("Port")!=null?e1.get("Port"):"1433");
                    JSONArray MSSqlDatabaseArray = getDbArray(processObj);
                    mssqlInstanceObj.put("blueprint", "MSSQL Instance");
                    mssqlInstanceObj.put("Type", "Microsoft SQL Server");
                    mssqlInstanceObj.put("Database", MSSqlDatabaseArray);
                    //SOME OTHER VARIATION OF SQLSERVR.EXE EXISTS, IT MIGHT BE CASE THERE IS ONLY ONE ARGUMENT FOR THE -S BUT SOMETIMES IT IS USED MULTIPLE
-                   //TIME WITH IT'S SIBLINGS
-                  mssqlInstanceObj.put("Asset Name",processObj.get("Process Arguments").toString().split("-s")[1]);
+                   //TIME WITH IT'S SIBLINGS. WITHOUT -s IT IS THE DEFAULT INSTANCE, MSSQLSERVER
+                  String[] instanceArgs = String.valueOf(processObj.get("Process Arguments")).split("-s");
+                  mssqlInstanceObj.put("Asset Name", instanceArgs.length > 1 ? instanceArgs[1] : "MSSQLSERVER");
                    mssqlInstanceObj.put("Port",processObj.get("Port").toString());
                }
                  if(!mssqlInstanceObj.isEmpty()){DatabaseArray.add(mssqlInstanceObj);
@@ -342,6 +343,7 @@ public class JSAPI {
             writer.close();
             String datapath = '"' + batpath + '"';
             CommandResult result = CommandRunner.runCommandAndGetOutput(datapath , null, 2000);
+            new File(batpath).delete();
             // On success only the raw output is returned. On an exception the serialized
             // CommandResult is returned, so callers see two different formats.
             return result.getOutput();
@@ -451,6 +453,7 @@ public class JSAPI {
             DiscoveryUtils.writeFile(tempPath, command);
             System.out.println("Command is : "+ tempPath);
             CommandResult result = CommandRunner.runCommandAndGetOutput(tempPath, null, 2000);
+            new File(tempPath).delete();
             return result.toString();
         }catch (Exception e){
             _log.error(CLASSNAME, "Exception happened while running bat file , exception : " + e.getMessage());

@@ -95,8 +95,9 @@ public class CronUtils {
 					cronTask.setCronExpression(cronExpr);
 					if (trigger != null)
 						cronTask.setTriggerName(trigger.getKey().getName());
-					Date nextFireTime = triggers.get(0).getNextFireTime();
-					cronTask.setTimestamp(nextFireTime.getTime());
+					Date nextFireTime = (trigger != null) ? trigger.getNextFireTime() : null;
+					if (nextFireTime != null)
+						cronTask.setTimestamp(nextFireTime.getTime());
 
 					cronTasks.add(cronTask);
 				}
@@ -118,13 +119,13 @@ public class CronUtils {
 	 * @return
 	 */
 	public static ArrayList<CronTask> getAllPersistedCronTask() {
-		ArrayList<CronTask> cronTasks = null;
+		ArrayList<CronTask> cronTasks = new ArrayList<CronTask>();
 		try {
 
 			String cronFilePath = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "cron.persist.json";
 			String cronContents = DiscoveryUtils.readFile(cronFilePath);
-			// A non-array top level makes this cast throw, and the method then returns null; an
-			// unparsable file gives a null array and so an empty list.
+			// A non-array top level makes this cast throw, and the method then returns an empty
+			// list, as an unparsable file does.
 			JSONArray array = (JSONArray) JSONValue.parse(cronContents);
 			cronTasks = new ArrayList<CronTask>();
 			if (array != null) {

@@ -110,13 +110,12 @@ public class ScheduledScan implements Job {
 		                        }else{
 		                            // Keep the unsent report locally so it can be sent later
 		                            String filePath = DiscoveryUtils.getPropertyValue(DiscoveryClient.properties, "metricsDataFolder", "C:/Sydanor/Sydanor Discovery Agent/data/");
-									// Only one directory level is created each time. The folder
-									// value is concatenated directly, so it must end with a
-									// separator, as in "C:/Sydanor/Sydanor Discovery Agent/data/" +
-									// "SoftwareMatrixData".
+									// The folder value is concatenated directly, so it must end
+									// with a separator, as in "C:/Sydanor/Sydanor Discovery
+									// Agent/data/" + "SoftwareMatrixData".
 									File baseDir = new File(filePath);
 		                            if (!baseDir.exists()) {
-		                                baseDir.mkdir();
+		                                baseDir.mkdirs();
 		                            }
 		                            filePath = filePath+"SoftwareMatrixData";
 		                            File directory = new File(filePath);

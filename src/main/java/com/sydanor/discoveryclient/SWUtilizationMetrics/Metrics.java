@@ -66,6 +66,7 @@ public class Metrics {
 									}
 								}
 							} catch (IOException e) {
+								e.printStackTrace();
 							}
 						}
 					}

@@ -118,7 +118,7 @@ public class MetricsDataCollectionThread extends Thread {
 								}
 
 								if (!isValidated) {
-									String splitVersion = nameAndVersion.split("--")[1].trim();
+									String splitVersion = nameAndVersion.split("--", -1)[1].trim();
 									if (version.equals(splitVersion))
 										isValidated = true;
 									if (isValidated && !installedPath.isEmpty()) {

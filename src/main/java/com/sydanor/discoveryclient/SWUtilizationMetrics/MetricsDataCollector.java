@@ -88,14 +88,18 @@ public class MetricsDataCollector {
 	}
 
 	/**
-	 * Reports the day from startDayTimeStamp to startDayTimeStamp + 86399999, the last millisecond
-	 * of that day. If an exception occurs before the keys are added, an empty map is returned.
+	 * Reports the day from startDayTimeStamp to the last millisecond before the next day's start,
+	 * which is 23 or 25 hours on when the clocks change. If an exception occurs before the keys are
+	 * added, an empty map is returned.
 	 */
 	public static HashMap<String, Object> getThisDaysMetrics(long startDayTimeStamp){
 		HashMap<String, Object> response = new HashMap<String, Object>();
 		try {
 			getCurrentDayStartingDateFrom(System.currentTimeMillis());
-			long endDayTimeStamp = startDayTimeStamp+86399999;
+			Calendar nextDay = Calendar.getInstance();
+			nextDay.setTimeInMillis(startDayTimeStamp);
+			nextDay.add(Calendar.DATE, 1);
+			long endDayTimeStamp = nextDay.getTimeInMillis()-1;
 			ArrayList<HashMap<String, Object>> listMetrics = new ArrayList<HashMap<String, Object>>();
 			HashMap<String, HashMap<String, Object>> middle = new HashMap<>();
 			ArrayList<HashMap<String, String>> metrics = new ArrayList<HashMap<String, String>>();
@@ -109,20 +113,22 @@ public class MetricsDataCollector {
 				nonClosedParsedMetric.put("pid",hashMap.get("pid"));
 				nonClosedParsedMetric.put("user",hashMap.get("user"));
 				Long openedTime = Long.parseLong(hashMap.get("time"));
-				
+				// Processes opened after this day belong to a later report.
+				if (openedTime > endDayTimeStamp) {
+					continue;
+				}
 
 				// Processes opened before this day are counted from the day's start.
 				Long startedOn = openedTime > startDayTimeStamp ? openedTime : startDayTimeStamp;
-				Long nextDayStart = startDayTimeStamp+86400000;
+				Long nextDayStart = endDayTimeStamp+1;
 				
 				nonClosedParsedMetric.put("ended_on",String.valueOf(endDayTimeStamp));
 				nonClosedParsedMetric.put("started_on",String.valueOf(startedOn));
-				// For example, a process opened one hour into the day gets 86399999 - 3600000 =
-				// 82799999 ms.
+				// For example, a process opened one hour into a 24-hour day gets 86399999 - 3600000
+				// = 82799999 ms.
 				nonClosedParsedMetric.put("total_time",String.valueOf(endDayTimeStamp-startedOn));
 				
-				// The still-open record is passed the next day's start, startDayTimeStamp +
-				// 86400000.
+				// The still-open record is passed the next day's start.
 				ConnectionUtils.editProcessActionDay(nextDayStart, Integer.parseInt(id));
 				metrics.add(nonClosedParsedMetric);
 			}

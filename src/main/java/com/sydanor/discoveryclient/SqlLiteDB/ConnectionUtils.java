@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -182,9 +183,8 @@ public class ConnectionUtils {
 						result.put("time", rs.getString("time"));
 						result.put("action", rs.getString("action"));
 						result.put("pid", rs.getString("pid"));
-						// A null user column makes trim() throw, and the catch then returns the
-						// rows collected so far.
-						result.put("user", rs.getString("user").trim());
+						// A null user column reads as "".
+						result.put("user", Objects.toString(rs.getString("user"), "").trim());
 						result.put("id", rs.getString("id"));
 						output.add(result);
 					}
@@ -212,14 +212,12 @@ public class ConnectionUtils {
 				if (con != null) {
 					// One placeholder per pid follows software_id, so list element i binds at
 					// index i + 2. For pids [10, 20, 30] the text ends "software_id = ? and pid <>
-					// ? and pid <> ? and pid <> ?", with four parameters in all.
-					String query = "SELECT * FROM process_actions WHERE software_id = ? and ";
-					if (pidList.size() > 1) {
-						for (int i = 0; i < pidList.size() - 1; i++) {
-							query += "pid <> ? and ";
-						}
+					// ? and pid <> ? and pid <> ?", with four parameters in all; no pids give
+					// every action of the software.
+					String query = "SELECT * FROM process_actions WHERE software_id = ?";
+					for (int i = 0; i < pidList.size(); i++) {
+						query += " and pid <> ?";
 					}
-					query += "pid <> ? ";
 					ps = con.prepareStatement(query);
 					ps.setInt(1, software_id);
 					for (int i = 0; i < pidList.size(); i++) {
@@ -233,7 +231,7 @@ public class ConnectionUtils {
 						result.put("time", rs.getString("time"));
 						result.put("action", rs.getString("action"));
 						result.put("pid", rs.getString("pid"));
-						result.put("user", rs.getString("user").trim());
+						result.put("user", Objects.toString(rs.getString("user"), "").trim());
 						result.put("id", rs.getString("id"));
 						output.add(result);
 					}
@@ -304,7 +302,7 @@ public class ConnectionUtils {
 						result.put("time", rs.getString("time"));
 						result.put("software_id", rs.getString("software_id"));
 						result.put("pid", rs.getString("pid"));
-						result.put("user", rs.getString("user").trim());
+						result.put("user", Objects.toString(rs.getString("user"), "").trim());
 						result.put("id", rs.getString("id"));
 						results.add(result);
 					}
@@ -337,7 +335,7 @@ public class ConnectionUtils {
 						hashMap.put("time", rs.getString("time"));
 						hashMap.put("software_id", rs.getString("software_id"));
 						hashMap.put("pid", rs.getString("pid"));
-						hashMap.put("user", rs.getString("user").trim());
+						hashMap.put("user", Objects.toString(rs.getString("user"), "").trim());
 						hashMap.put("id", rs.getString("id"));
 						result.add(hashMap);
 					}

@@ -34,6 +34,15 @@ class CommandRunnerTest {
 	}
 
 	@Test
+	void theWholeOutputIsReadWithoutADelayAndItsFileRemoved() {
+		TestHome.use(home);
+		CommandResult result = CommandRunner.runCommandAndGetOutput(new String[] { "seq", "20000" }, null, null, 0);
+
+		assertEquals(20000, result.getOutput().split("\n").length);
+		assertEquals(0, home.resolve("temp").toFile().list().length, "the output file is deleted");
+	}
+
+	@Test
 	void aFailingCommandHasNoOutput() {
 		TestHome.use(home);
 		CommandResult failed = CommandRunner.runCommandAndGetOutput(new String[] { "bash", "-c", "exit 3" }, null, null, 0);

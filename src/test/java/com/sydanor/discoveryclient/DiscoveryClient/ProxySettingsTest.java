@@ -2,6 +2,7 @@ package com.sydanor.discoveryclient.DiscoveryClient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.sydanor.discoveryagentupdate.Utils;
 import com.sydanor.discoveryclient.TestHome;
 
 import java.nio.file.Files;
@@ -25,5 +26,9 @@ class ProxySettingsTest {
 		assertEquals("FOUND:agent", DiscoveryUtils.checkKeyInProperties(config.toString(), "ProxyUserName"));
 		assertEquals("NOT_FOUND", DiscoveryUtils.checkKeyInProperties(config.toString(), "ProxyPassWord"));
 		assertEquals("ERROR:", DiscoveryUtils.checkKeyInProperties(config + ".missing", "ProxyHost").substring(0, 6));
+
+		Files.writeString(config, "#ProxyHost=proxy.example\nProxyHost=proxy\n");
+		assertEquals("FOUND:proxy", DiscoveryUtils.checkKeyInProperties(config.toString(), "ProxyHost"));
+		assertEquals("FOUND:proxy", Utils.checkKeyInProperties(config.toString(), "ProxyHost"), "the update program's reading");
 	}
 }

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sydanor.discoveryclient.SWUtilizationMetrics.MetricsDataCollector;
 import com.sydanor.discoveryclient.TestHome;
 
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,6 +38,7 @@ class ConnectionUtilsTest {
 		assertNull(ConnectionUtils.getProcessActionByPidAndProcessName(7, 300));
 		List<HashMap<String, String>> ofSoftware7 = ConnectionUtils.getProcessActionBySoftwareId(7);
 		assertEquals(2, ofSoftware7.size());
+		assertEquals(2, ConnectionUtils.getProcessActionWithoutMatchingPids(7, List.of()).size(), "no running pid leaves every action");
 
 		List<HashMap<String, String>> gone = ConnectionUtils.getProcessActionWithoutMatchingPids(7, List.of(200));
 		assertEquals(1, gone.size());
@@ -42,6 +47,30 @@ class ConnectionUtilsTest {
 
 		ConnectionUtils.removeProcessActionById(Integer.parseInt(gone.get(0).get("id")));
 		assertEquals(1, ConnectionUtils.getProcessActionBySoftwareId(7).size());
+	}
+
+	@Test
+	void aDaysReportCarriesOverWhatWasOpenThatDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			// 8 March 2026 has 23 hours there
+			long day = new SimpleDateFormat("yyyy-MM-dd").parse("2026-03-08").getTime();
+			long nextDay = new SimpleDateFormat("yyyy-MM-dd").parse("2026-03-09").getTime();
+			ConnectionUtils.addProcessActions(7, "OPENED", 100, "alice");
+			ConnectionUtils.editProcessActionDay(day + 3600000, Integer.parseInt(ConnectionUtils.getProcessActionBySoftwareId(7).get(0).get("id")));
+			ConnectionUtils.addProcessActions(8, "OPENED", 200, "bob");
+			String openedToday = ConnectionUtils.getProcessActionBySoftwareId(8).get(0).get("time");
+
+			List<?> metrics = (List<?>) MetricsDataCollector.getThisDaysMetrics(day).get("softwareMetrics");
+
+			assertEquals(1, metrics.size(), "a process opened after the day is not in its report");
+			assertEquals(nextDay - 1, ((Map<?, ?>) metrics.get(0)).get("endDate"));
+			assertEquals(String.valueOf(nextDay), ConnectionUtils.getProcessActionBySoftwareId(7).get(0).get("time"));
+			assertEquals(openedToday, ConnectionUtils.getProcessActionBySoftwareId(8).get(0).get("time"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
