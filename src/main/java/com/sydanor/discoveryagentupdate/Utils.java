@@ -119,7 +119,7 @@ public class Utils {
 		String newDate = builder.toString();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyyMMddHHmmss.SSSZ");
-		Date parsedDate = (Date) dateFormat.parse(newDate);
+		Date parsedDate = dateFormat.parse(newDate);
 		return parsedDate.getTime();
 	}
 
@@ -133,7 +133,7 @@ public class Utils {
 		String datePart = matcher.group(1);
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date parsedDate = (Date) dateFormat.parse(datePart);
+		Date parsedDate = dateFormat.parse(datePart);
 		return parsedDate.getTime();
 	}
 
@@ -161,80 +161,80 @@ public class Utils {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"MM/dd/yyyy hh:mm:ss a");
-			Date parsedDate = (Date) dateFormat.parse(input);
+			Date parsedDate = dateFormat.parse(input);
 			return parsedDate.getTime();
 		} catch (Exception e1) {
 			try {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"MM/dd/yyyy HH:mm:ss");
-				Date parsedDate = (Date) dateFormat.parse(input);
+				Date parsedDate = dateFormat.parse(input);
 				return parsedDate.getTime();
 			} catch (Exception e2) {
 				try {
 
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"MM/dd/yyyy");
-					Date parsedDate = (Date) dateFormat.parse(input);
+					Date parsedDate = dateFormat.parse(input);
 					return parsedDate.getTime();
 				} catch (Exception e3) {
 					try {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"dd-MM-yyyy hh:mm:ss a");
-						Date parsedDate = (Date) dateFormat.parse(input);
+						Date parsedDate = dateFormat.parse(input);
 						return parsedDate.getTime();
 					} catch (Exception e4) {
 						try {
 							SimpleDateFormat dateFormat = new SimpleDateFormat(
 									"dd-MM-yyyy HH:mm:ss");
-							Date parsedDate = (Date) dateFormat.parse(input);
+							Date parsedDate = dateFormat.parse(input);
 							return parsedDate.getTime();
 						} catch (Exception e5) {
 
 							try {
 								SimpleDateFormat dateFormat = new SimpleDateFormat(
 										"dd-MM-yyyy");
-								Date parsedDate = (Date) dateFormat.parse(input);
+								Date parsedDate = dateFormat.parse(input);
 								return parsedDate.getTime();
 							} catch (Exception e6) {
 								try {
 									SimpleDateFormat dateFormat = new SimpleDateFormat(
 											"yyyyMMddHHmmss");
-									Date parsedDate = (Date) dateFormat
+									Date parsedDate = dateFormat
 											.parse(input);
 									return parsedDate.getTime();
 								} catch (Exception e7) {
 									try {
 										SimpleDateFormat dateFormat = new SimpleDateFormat(
 												"yyyyMMdd");
-										Date parsedDate = (Date) dateFormat
+										Date parsedDate = dateFormat
 												.parse(input);
 										return parsedDate.getTime();
 									} catch (Exception e8) {
 										try {
 											SimpleDateFormat dateFormat = new SimpleDateFormat(
 													"EEE MMM dd HH:mm:ss z yyyy");
-											Date parsedDate = (Date) dateFormat
+											Date parsedDate = dateFormat
 													.parse(input);
 											return parsedDate.getTime();
 										} catch (Exception e9) {
 											try {
 												SimpleDateFormat dateFormat = new SimpleDateFormat(
 														"yyyy.MM.dd-HH.mm");
-												Date parsedDate = (Date) dateFormat
+												Date parsedDate = dateFormat
 														.parse(input);
 												return parsedDate.getTime();
 											} catch (Exception e10) {
 												try {
 													SimpleDateFormat dateFormat = new SimpleDateFormat(
 															"dd-MMM-yy HH:mm:ss");
-													Date parsedDate = (Date) dateFormat
+													Date parsedDate = dateFormat
 															.parse(input);
 													return parsedDate.getTime();
 												} catch (Exception e11) {
 													try {
 														SimpleDateFormat dateFormat = new SimpleDateFormat(
 																"dd-MMM-yy");
-														Date parsedDate = (Date) dateFormat
+														Date parsedDate = dateFormat
 																.parse(input);
 														return parsedDate
 																.getTime();
@@ -242,7 +242,7 @@ public class Utils {
 														try {
 															SimpleDateFormat dateFormat = new SimpleDateFormat(
 																	"MM\\dd\\yyyy");
-															Date parsedDate = (Date) dateFormat
+															Date parsedDate = dateFormat
 																	.parse(input);
 															return parsedDate
 																	.getTime();
@@ -250,7 +250,7 @@ public class Utils {
 															try {
 																SimpleDateFormat dateFormat = new SimpleDateFormat(
 																		"dd.MM.yyyy");
-																Date parsedDate = (Date) dateFormat
+																Date parsedDate = dateFormat
 																		.parse(input);
 																return parsedDate
 																		.getTime();
@@ -258,7 +258,7 @@ public class Utils {
 																try {
 																	SimpleDateFormat dateFormat = new SimpleDateFormat(
 																			"MMM dd HH:mm:ss yyyy z");
-																	Date parsedDate = (Date) dateFormat
+																	Date parsedDate = dateFormat
 																			.parse(input);
 																	return parsedDate
 																			.getTime();
@@ -345,7 +345,7 @@ public class Utils {
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"dd-MM-yyyy HH:mm:ss");
-		Date parsedDate = (Date) dateFormat.parse(finalDate);
+		Date parsedDate = dateFormat.parse(finalDate);
 		return parsedDate.getTime();
 	}
 
@@ -367,7 +367,7 @@ public class Utils {
 		String d = "01/01/1601";
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-		Date parsedDate = (Date) dateFormat.parse(d);
+		Date parsedDate = dateFormat.parse(d);
 		return Long.valueOf(parsedDate.getTime() + elapsed);
 	}
 

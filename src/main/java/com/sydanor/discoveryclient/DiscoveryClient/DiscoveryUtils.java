@@ -845,7 +845,7 @@ public class DiscoveryUtils {
 				commands[1] = '"' + getDiscoveryClientHome() + '"';
 				int i=2;
 				for(String v:versions){
-					commands[i] = v.toString();
+					commands[i] = v;
 					i++;
 				}
 				
@@ -1210,7 +1210,7 @@ public class DiscoveryUtils {
 		Set<String> versions = new HashSet<>();
 		
 		for(String ver:updateVersions){
-			String version=ver!=null ? ver.toString(): "";
+			String version=ver!=null ? ver: "";
 			_log.info(CLASSNAME, "Getting Updates File from Discovery Application for the Version :"+ version);
 			if(!version.isEmpty()){
 				CloseableHttpClient httpClient= null;

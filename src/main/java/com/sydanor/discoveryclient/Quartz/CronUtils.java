@@ -241,7 +241,7 @@ public class CronUtils {
 		// define the job and tie it to the ScheduledScan class
 		JobDetail job = JobBuilder.newJob(ScheduledScan.class).withIdentity("job1", "group1").build();
 		// Trigger the job every 20 seconds
-		CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity("trigger1", "group1").withSchedule(CronScheduleBuilder.cronSchedule("0/20 * * * * ?")).build();
+		CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity("trigger1", "group1").withSchedule(CronScheduleBuilder.cronSchedule("0/20 * * * * ?")).build();
 		// Tell quartz to schedule the job using our trigger
 		Date ft = sched.scheduleJob(job, trigger);
 		_log.info(CLASSNAME, job.getKey() + " has been scheduled to run at: " + ft + " and repeat based on expression: " + trigger.getCronExpression());
@@ -325,7 +325,7 @@ public class CronUtils {
 				// wall-clock minute; called at 14:07 it builds "0 7 14 * * ?", so the next run is
 				// 14:07:00 the following day.
 				String cronExpression = "0 "+now.get(Calendar.MINUTE)+" "+now.get(Calendar.HOUR_OF_DAY)+" * * ?";
-				trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(cronTask.getTriggerName(), cronTask.getGroup()).startAt(now.getTime()).withSchedule(CronScheduleBuilder.cronSchedule(cronExpression))
+				trigger = TriggerBuilder.newTrigger().withIdentity(cronTask.getTriggerName(), cronTask.getGroup()).startAt(now.getTime()).withSchedule(CronScheduleBuilder.cronSchedule(cronExpression))
 						.build();
 				// The file receives the task's own expression, not the one built above, so file
 				// and live trigger can differ.
@@ -333,7 +333,7 @@ public class CronUtils {
 			}
 			else {
 				
-				trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(cronTask.getTriggerName(), cronTask.getGroup()).withSchedule(CronScheduleBuilder.cronSchedule(cronTask.getCronExpression()))
+				trigger = TriggerBuilder.newTrigger().withIdentity(cronTask.getTriggerName(), cronTask.getGroup()).withSchedule(CronScheduleBuilder.cronSchedule(cronTask.getCronExpression()))
 						.build();
 			}
 			

@@ -85,7 +85,7 @@ public class ScheduledScan implements Job {
 			ArrayList<HashMap<String, String>> metricsData = MetricsDataCollector.collectSoftwareMetricsData();
 			for (HashMap<String, String> parameters : metricsData) {
 				_log.info(CLASSNAME, "Metrics report : "+new Gson().toJson(parameters));
-				String output = parameters.get("output") != null ? (String)parameters.get("output"): null; 
+				String output = parameters.get("output") != null ? parameters.get("output"): null; 
 				if (output != null) {
 					
 					JSONObject jsonOut = (JSONObject)JSONValue.parse(output);

@@ -26,7 +26,7 @@ public class Metrics {
 		System.out.println("metricsData "+metricsData);
 		for (HashMap<String, String> parameters : metricsData) {
 			try {
-				String output = parameters.get("output") != null ? (String)parameters.get("output"): null; 
+				String output = parameters.get("output") != null ? parameters.get("output"): null; 
 				if (output != null) {
 					
 					JSONObject jsonOut = (JSONObject)JSONValue.parse(output);

@@ -63,11 +63,11 @@ public class MetricsDataCollectionThread extends Thread {
 						List<Integer> pidList = new ArrayList<Integer>();
 						Integer key = null;
 						// PID , PROCESSNAME
-						for (Map.Entry entry : pidToProcessNameMapping.entrySet()) {
-							String processNameFromTasklist = (String) entry.getValue();
+						for (Map.Entry<Integer, String> entry : pidToProcessNameMapping.entrySet()) {
+							String processNameFromTasklist = entry.getValue();
 							if (MetricsDataCollector.existanceOfProcess(processNameFromTasklist,
 									processToSoftwareIdMap.get(processId))) {
-								key = (Integer) entry.getKey();
+								key = entry.getKey();
 								pidList.add(key);
 							}
 						}
