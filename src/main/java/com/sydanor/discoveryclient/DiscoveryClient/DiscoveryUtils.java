@@ -1174,7 +1174,7 @@ public class DiscoveryUtils {
 					ResultSet rs = null;
 					try {
 						con = ConnectionManager.getConnection();
-						if (con == null || con == null) 
+						if (con == null) 
 						{
 							
 						} else {

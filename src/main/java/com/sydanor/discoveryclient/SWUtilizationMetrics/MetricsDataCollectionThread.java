@@ -347,7 +347,7 @@ public class MetricsDataCollectionThread extends Thread {
 	 */
 	public static String findOutSoftwareNameFromCmdAndArgs(String cmd, String args) {
 
-		if (matches(cmd, "httpd\\d?") || matches(cmd, "httpd\\d?")
+		if (matches(cmd, "httpd\\d?")
 				|| matches(cmd, "(?i)\\bhttpd\\d?[-_\\.](?:prefork|worker)$")
 				|| matches(cmd, "(?i)\\bapache\\d?(?:\\.exe)?$"))
 			return "Apache Webserver";
