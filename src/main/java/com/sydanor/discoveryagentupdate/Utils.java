@@ -425,11 +425,11 @@ public class Utils {
 					UpdateConstant.SERVICE };
 			final String output = UpdateCommandRunner.runCommand(scQueryCommand);
 			System.out.println(output);
-			Pattern pattern = Pattern.compile("^\\s+PID\\s+[:]\\s+(.+?)$", 8);
+			Pattern pattern = Pattern.compile("^\\s+PID\\s+[:]\\s+(.+?)$", Pattern.MULTILINE);
 			Matcher matcher = pattern.matcher(output);
 			String pid = matcher.find() ? matcher.group(1) : "0";
 
-			pattern = Pattern.compile("^\\s+STATE\\s+[:]\\s+(.+?)$", 8);
+			pattern = Pattern.compile("^\\s+STATE\\s+[:]\\s+(.+?)$", Pattern.MULTILINE);
 			matcher = pattern.matcher(output);
 			String state = matcher.find() ? matcher.group(1) : "UNKNOWN";
 			_log.info(CLASSNAME, "Service start command ran successfully");
@@ -749,7 +749,7 @@ public class Utils {
 					UpdateConstant.SERVICE };
 			String output = UpdateCommandRunner.runCommand(scQueryCommand);
 
-			Pattern pattern = Pattern.compile("^\\s+PID\\s+[:]\\s+(.+?)$", 8);
+			Pattern pattern = Pattern.compile("^\\s+PID\\s+[:]\\s+(.+?)$", Pattern.MULTILINE);
 			Matcher matcher = pattern.matcher(output);
 			if (matcher.find()) {
 				String pid = matcher.group(1);

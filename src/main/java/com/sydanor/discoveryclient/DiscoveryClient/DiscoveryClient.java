@@ -160,12 +160,12 @@ public class DiscoveryClient {
 	    host = host.split("://")[1];
 	    String port = DiscoveryUtils.getPropertyValue(properties, "liveConnectionServerPort", "8191");
 	    Integer iPort = Integer.parseInt(port);
-        boolean liveConnected = pingHost(host, iPort, 10000);
+        boolean liveConnected = pingHost(host, iPort, DiscoveryConstants.DEFAULT_CONNECTION_TIMEOUT);
         
         host = DiscoveryUtils.getPropertyValue(properties, "daIPAddress", null);
         host = host.split("://")[1];
         port = DiscoveryUtils.getPropertyValue(properties, "daServicePort", "8190");
-        boolean webServiceConnected = pingHost(host, Integer.parseInt(port), 10000);
+        boolean webServiceConnected = pingHost(host, Integer.parseInt(port), DiscoveryConstants.DEFAULT_CONNECTION_TIMEOUT);
         
         _log.info(CLASSNAME, "liveConnected:" + liveConnected);
         _log.info(CLASSNAME, "webServiceConnected:" + webServiceConnected);

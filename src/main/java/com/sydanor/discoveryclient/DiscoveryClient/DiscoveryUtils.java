@@ -1215,7 +1215,7 @@ public class DiscoveryUtils {
 			if(!version.isEmpty()){
 				CloseableHttpClient httpClient= null;
 				try {
-					httpClient= getHttpClientWithCustomSSL(10000);
+					httpClient= getHttpClientWithCustomSSL(DiscoveryConstants.DEFAULT_CONNECTION_TIMEOUT);
 					HttpUriRequest login= RequestBuilder.post()
 							.setUri(new URI(url))
 							.setHeader("version", version)

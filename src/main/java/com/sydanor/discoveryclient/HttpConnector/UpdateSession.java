@@ -1,6 +1,7 @@
 package com.sydanor.discoveryclient.HttpConnector;
 
 import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryClient;
+import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryConstants;
 import com.sydanor.discoveryclient.DiscoveryClient.DiscoveryUtils;
 import com.sydanor.discoveryclient.Logger.LoggerUtils;
 
@@ -59,7 +60,7 @@ public class UpdateSession extends Thread {
 				}else {
 					System.out.println("RESPONSE IS FALLS SO Thead Waits To Get SUCCESS RESP");
 					// 60 × 1000 = 60000 ms, one minute between attempts.
-					Thread.sleep(60 * 1000); // time is accepted in miliseconds
+					Thread.sleep(DiscoveryConstants.UPDATE_SESSION_INTERVAL * 1000); // time is accepted in miliseconds
 				}
 			
 

@@ -429,9 +429,8 @@ public class CronUtils {
 			
 			
 				
-				// The group literal matches AGENT_JOB_NAME, so only agent update jobs are removed
-				// here.
-				for (JobKey jobKey : CronController.scheduler.getJobKeys(GroupMatcher.jobGroupEquals("AGENT_AUTO_UPDATE"))) {
+				// Only agent update jobs are removed here.
+				for (JobKey jobKey : CronController.scheduler.getJobKeys(GroupMatcher.jobGroupEquals(AGENT_JOB_NAME))) {
 					CronController.scheduler.deleteJob(jobKey);
 					_log.info(CLASSNAME, "Deleting cron task " + jobKey.getName() + " from memory. For Agent updates");
 					i++;
