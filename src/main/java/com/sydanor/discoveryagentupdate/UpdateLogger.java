@@ -80,11 +80,6 @@ public class UpdateLogger {
 		logEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} [%p] %m%n");
 		logEncoder.start();
 		
-		logEncoder = new PatternLayoutEncoder();
-		logEncoder.setContext(logCtx);
-		logEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} [%p] %m%n");
-		logEncoder.start();
-		
 		RollingFileAppender logFileAppender = new RollingFileAppender();
 		logFileAppender.setContext(logCtx);
 		logFileAppender.setEncoder(logEncoder);

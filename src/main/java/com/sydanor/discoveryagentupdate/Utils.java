@@ -16,8 +16,6 @@ import com.sydanor.discoveryagentupdate.pojo.PropertyFiles;
 import com.sydanor.discoveryagentupdate.pojo.Update;
 import com.sydanor.discoveryagentupdate.pojo.UpdateFiles;
 
-import io.netty.handler.proxy.HttpProxyHandler;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -446,10 +444,8 @@ public class Utils {
 	}
 
 	public static void findAllFileAndFoldersToAdd() throws IOException {
-		Stream<Path> paths = Files.walk(Paths
-				.get(UpdateConstant.extractFolder));
-		Throwable e = null;
-		try {
+		try (Stream<Path> paths = Files.walk(Paths
+				.get(UpdateConstant.extractFolder))) {
 			paths.forEach(filePath -> {
 				String relativePath = filePath.toAbsolutePath().toString()
 						.replace(UpdateConstant.extractFolder, "");
@@ -471,19 +467,6 @@ public class Utils {
 							targetFile));
 				}
 			});
-		} catch (Throwable walkError) {
-			e = walkError;
-			throw walkError;
-		} finally {
-			if (paths != null)
-				if (e != null)
-					try {
-						paths.close();
-					} catch (Throwable closeError) {
-						e.addSuppressed(closeError);
-					}
-				else
-					paths.close();
 		}
 	}
 
@@ -1023,7 +1006,6 @@ public class Utils {
 								String proxyPortVal = proxyPort.substring("FOUND:".length());
 								_log.info(CLASSNAME, "Proxy Port: " + proxyPortVal);
 								String proxyUserName = getCommonPropertyForProxy("ProxyUserName").trim();
-								HttpProxyHandler proxyHandler = null;
 
 								if ((proxyUserName.equals("NOT_FOUND")) || (proxyUserName.equals("COMMENTED"))) {
 									proxyCredentials.put("proxyEnabledWithAuth", "false");
@@ -1113,53 +1095,28 @@ public static String getDiscoveryClientHome() {
 // Returns NOT_FOUND, COMMENTED (only commented lines hold the key), EMPTY, FOUND:<value> or ERROR:<message>
 public static String checkKeyInProperties(String filePath, String keyToCheck)
 {
-	try
+	try (BufferedReader reader = new BufferedReader(new FileReader(filePath)))
 	{
-		BufferedReader reader = new BufferedReader(new FileReader(filePath));Throwable primaryError = null;
-		try
+		boolean keyFound = false;
+		String line;
+		while ((line = reader.readLine()) != null)
 		{
-			boolean keyFound = false;
-			String line;
-			while ((line = reader.readLine()) != null)
+			line = line.trim();
+			if (line.contains(keyToCheck + "="))
 			{
-				line = line.trim();
-				if (line.contains(keyToCheck + "="))
-				{
-					keyFound = true;
-					if (!line.startsWith("#")) {
-						if (line.substring(line.indexOf('=') + 1).isEmpty()) {
-							return "EMPTY";
-						}
-						return "FOUND:" + line.substring(line.indexOf('=') + 1);
+				keyFound = true;
+				if (!line.startsWith("#")) {
+					if (line.substring(line.indexOf('=') + 1).isEmpty()) {
+						return "EMPTY";
 					}
-				}
-			}
-			if (!keyFound) {
-				return "NOT_FOUND";
-			}
-			return "COMMENTED";
-		}
-		catch (Throwable readError)
-		{
-			primaryError = readError;throw readError;
-		}
-		finally
-		{
-			if (reader != null) {
-				if (primaryError != null) {
-					try
-					{
-						reader.close();
-					}
-					catch (Throwable closeError)
-					{
-						primaryError.addSuppressed(closeError);
-					}
-				} else {
-					reader.close();
+					return "FOUND:" + line.substring(line.indexOf('=') + 1);
 				}
 			}
 		}
+		if (!keyFound) {
+			return "NOT_FOUND";
+		}
+		return "COMMENTED";
 	}
 	catch (IOException e)
 	{

@@ -459,9 +459,7 @@ public class DiscoveryClient {
 		    discoveryAppUrl=getDiscoveryAppURL();
 			// A new connection is made only when Agent.appChannel is not yet set.
 			if(discoveryAppUrl!=null && discoveryAppUrl!="" && Agent.appChannel==null){
-				URI uri;
-				uri = new URI(discoveryAppUrl);
-				new Agent().run(uri);
+				new Agent().run(new URI(discoveryAppUrl));
 				_log.info(CLASSNAME, "Agent.appChannel:" + Agent.appChannel);
 	            if(Agent.appChannel==null){
 	                _log.info(CLASSNAME, "App channel null, returning ");
@@ -609,7 +607,6 @@ public class DiscoveryClient {
 		ArrayList<HashMap<String, String>> metrics = new ArrayList<HashMap<String, String>>();
 		HashMap<String, Object> response = new HashMap<String, Object>();
 		ArrayList<HashMap<String, Object>> listMetrics = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, HashMap<String, Object>> middle = new HashMap<String, HashMap<String, Object>>();
 		ArrayList<HashMap<String, String>> nonClosedUnparsedMetrics=ConnectionUtils.getAllProcessActionBasedOnDate(todayStart);
 		for(HashMap<String, String> hashMap:nonClosedUnparsedMetrics){
 			String id =hashMap.get("id");
@@ -619,9 +616,8 @@ public class DiscoveryClient {
 			nonClosedParsedMetric.put("user", hashMap.get("user"));
 			Long openedTime = Long.parseLong(hashMap.get("time"));
 			Long startedOn =  (openedTime>yesterdayStart)?openedTime:yesterdayStart;
-			long endDayTimeStamp = yesterdayStart+86399999;
 			//take the time when agent last updated
-			endDayTimeStamp =  Long.parseLong(lastUpdatedOn);
+			long endDayTimeStamp =  Long.parseLong(lastUpdatedOn);
 			nonClosedParsedMetric.put("ended_on", String.valueOf(endDayTimeStamp));
 			nonClosedParsedMetric.put("started_on", String.valueOf(startedOn));
 			nonClosedParsedMetric.put("total_time", String.valueOf(endDayTimeStamp-startedOn));
@@ -642,7 +638,6 @@ public class DiscoveryClient {
 			hashMap.put("endDate", Long.parseLong(metric.get("ended_on")));
 			hashMap.put("totalElapsedTime", 86400000);
 			listMetrics.add(hashMap);
-			middle.put(metric.get("software_id"), hashMap);
 		}
 		response.put("softwareMetrics", listMetrics);
 		response.put("reportTime", yesterdayStart);

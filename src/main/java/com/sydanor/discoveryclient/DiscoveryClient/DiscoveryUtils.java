@@ -8,15 +8,11 @@ import com.sydanor.discoveryclient.Logger.LoggerUtils;
 import com.sydanor.discoveryclient.SqlLiteDB.ConnectionManager;
 import com.sydanor.discoveryclient.SqlLiteDB.ConnectionUtils;
 
-import io.netty.handler.proxy.HttpProxyHandler;
-
-import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -220,9 +216,8 @@ public class DiscoveryUtils {
 	 * @return discoveryClient Id.
 	 */
 	public static String loadAgentID(){
-		String agentID = "" ;
 		String agentIDFile = getAgentIDFilePath();
-		agentID = readFile(agentIDFile);
+		String agentID = readFile(agentIDFile);
 		if(agentID.isEmpty()){
 			agentID = createUniqueID();
 			writeFile(agentIDFile, agentID);
@@ -243,9 +238,7 @@ public class DiscoveryUtils {
 	 * @return a UUID based unique id.
 	 */
 	public static String createUniqueID(){
-		String id = "";
-		id  = generateNewUUID();
-		return id;
+		return generateNewUUID();
 	}
 
 	/**
@@ -951,7 +944,6 @@ public class DiscoveryUtils {
 		    				_log.info(CLASSNAME, "Proxy Port: " +proxyPortVal );
 		    				keyToCheck="ProxyUserName";
 		    				String proxyUserName=getCommonPropertyForProxy(keyToCheck).trim();
-		    				HttpProxyHandler proxyHandler;
 		    				if (proxyUserName.equals("NOT_FOUND") || proxyUserName.equals("COMMENTED")) {
 		    					// No user name configured, so the proxy is used without authentication
 		    				  	proxyCredentials.put("proxyEnabledWithAuth", "false");
@@ -1204,8 +1196,6 @@ public class DiscoveryUtils {
 		String url=getAgentUpdateFromApp( DiscoveryClient.applicationIPAddress, port);
 		_log.info(CLASSNAME, "Connecting to url -> "+url);
 		CloseableHttpResponse httpResponse= null;
-		FileOutputStream fos= null;
-		BufferedOutputStream bos=null;
 		boolean terminateUpdate=false;
 		Set<String> versions = new HashSet<>();
 		
@@ -1257,17 +1247,6 @@ public class DiscoveryUtils {
 					
 					if(httpResponse!= null)
 						httpResponse.close();
-					
-					if(fos!=null){
-						try {
-							fos.close();
-							if(bos!=null)
-								bos.close();
-							
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
 				}
 		
 			}

@@ -29,7 +29,6 @@ public class ProxyResponseHandler extends ChannelInboundHandlerAdapter
             final FullHttpResponse response = (FullHttpResponse) msg;
             final byte[] content = new byte[response.content().readableBytes()];
             response.content().readBytes(content);
-            final String responseString = new String(content);
             response.release();
         }
        

@@ -147,6 +147,6 @@ public class HotfixUpdateUtils {
 	{
 		// Sets the home property to the working directory so the collection can run on its own.
 		System.setProperty("DISCOVERY_CLIENT_HOME", new File("").getAbsolutePath());
-		JSONArray arr = getInstalledHotfixIDs();
+		getInstalledHotfixIDs();
 	}
 }

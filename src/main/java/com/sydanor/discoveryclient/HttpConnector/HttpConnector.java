@@ -38,9 +38,7 @@ public class HttpConnector
 		HttpResponsePojo httpResponsePojo = new HttpResponsePojo("", 400, false);
 		try 
 		{
-			HttpClient httpClient = null;
-			
-			httpClient = DiscoveryUtils.getHttpClient();
+			HttpClient httpClient = DiscoveryUtils.getHttpClient();
 						
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("User-Agent", HttpConstants.USER_AGENT);

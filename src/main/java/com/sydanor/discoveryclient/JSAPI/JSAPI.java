@@ -72,7 +72,7 @@ public class JSAPI {
         // DiscoveryClient.ipAddress.
         String jsPath = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "scripts" + File.separator + "workflow" + File.separator + "HostDiscoveryExtendedForLinux.js";
         System.out.println("Calling "+jsPath );
-        String out = (String)JSExecuter.executeExternalJSWithFunction(jsPath, "extendedDiscoveryScan", DiscoveryClient.ipAddress);
+        JSExecuter.executeExternalJSWithFunction(jsPath, "extendedDiscoveryScan", DiscoveryClient.ipAddress);
     }
     /**
      * Lists database files for one sqlservr.exe process record, reading its "Command" path.
@@ -106,8 +106,7 @@ public class JSAPI {
                     //ADD A HANDLER TO SEARCH FOR MICROSOFT SQLSERVER AND REPLACE WITH "MICROSOFT SQL SERVER"
                     //EX - C:\Program Files\Microsoft SQLServer\ WILL BE MODIFIED TO C:\Program Files\Microsoft SQL Server
                     if (exePath.contains("Microsoft SQLServer")){
-                        String modifiedPathForTemp = exePath;
-                        modifiedPathForTemp = modifiedPathForTemp.replace("Microsoft SQLServer","Microsoft SQL Server");
+                        String modifiedPathForTemp = exePath.replace("Microsoft SQLServer","Microsoft SQL Server");
                         // This is tried only when the Templates folder is missing under the path
                         // as given. It retries with the spaced spelling of the folder name.
                         ignoredbDirectory = new File(modifiedPathForTemp + "Templates");
@@ -132,8 +131,7 @@ public class JSAPI {
                 else
                 {
                     if (exePath.contains("Microsoft SQLServer")){
-                        String modifiedPathForData = exePath;
-                        modifiedPathForData = modifiedPathForData.replace("Microsoft SQLServer","Microsoft SQL Server");
+                        String modifiedPathForData = exePath.replace("Microsoft SQLServer","Microsoft SQL Server");
                         dbDirectory = new File(modifiedPathForData+"..\\DATA");
                         if(dbDirectory.exists() && dbDirectory.isDirectory()){
                             dbDirectoryFiles = Arrays.stream(Objects.requireNonNull(dbDirectory.listFiles())).collect(Collectors.toSet());
@@ -148,8 +146,8 @@ public class JSAPI {
             // Matching is a case-insensitive substring test, so any file whose name contains
             // "temp" or "log" is dropped, not only tempdb or transaction logs. For example,
             // "templog.ldf", "mastlog.ldf" and "tempdb.mdf" all go.
-            dbFilesSetCopy.removeIf(file -> file.getName().toLowerCase().contains("temp".toLowerCase()));
-            dbFilesSetCopy.removeIf(file -> file.getName().toLowerCase().contains("log".toLowerCase()));
+            dbFilesSetCopy.removeIf(file -> file.getName().toLowerCase().contains("temp"));
+            dbFilesSetCopy.removeIf(file -> file.getName().toLowerCase().contains("log"));
             // Template files are matched by exact, case-sensitive name only. If no Templates
             // folder was found, ignoredbFiles stays empty and nothing is removed here.
             ignoredbFiles.forEach(ignoreFile -> dbFilesSetCopy.removeIf(file -> file.getName().equals(ignoreFile.getName())));
@@ -497,7 +495,6 @@ public class JSAPI {
                 packageProbePath = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "scripts" + File.separator + "Linux" + File.separator + "probe" + File.separator + "PackagesInformation.sh";
             }
             System.out.println("path of package sh file : " + packageProbePath);
-            String command = '"' + packageProbePath + '"';
             System.out.println("Command is : " + packageProbePath);
             CommandResult result = CommandRunner.runCommandAndGetOutput(new String[] {"bash", "-c", packageProbePath}, null, null,2000);
             System.out.println("result of package: " + result.getOutput());

@@ -127,7 +127,6 @@ public class CronUtils {
 			// A non-array top level makes this cast throw, and the method then returns an empty
 			// list, as an unparsable file does.
 			JSONArray array = (JSONArray) JSONValue.parse(cronContents);
-			cronTasks = new ArrayList<CronTask>();
 			if (array != null) {
 				for (int i = 0; i < array.size(); i++) {
 					JSONObject jsonObject = (JSONObject) array.get(i);

@@ -101,7 +101,6 @@ public class MetricsDataCollector {
 			nextDay.add(Calendar.DATE, 1);
 			long endDayTimeStamp = nextDay.getTimeInMillis()-1;
 			ArrayList<HashMap<String, Object>> listMetrics = new ArrayList<HashMap<String, Object>>();
-			HashMap<String, HashMap<String, Object>> middle = new HashMap<>();
 			ArrayList<HashMap<String, String>> metrics = new ArrayList<HashMap<String, String>>();
 			
 			// Processes still open are closed off at the end of this day and carried over to the next
@@ -132,8 +131,7 @@ public class MetricsDataCollector {
 				ConnectionUtils.editProcessActionDay(nextDayStart, Integer.parseInt(id));
 				metrics.add(nonClosedParsedMetric);
 			}
-			ArrayList<HashMap<String, String>> te = ConnectionUtils.getMetricsForAllSoftware(startDayTimeStamp,endDayTimeStamp);
-			metrics.addAll(te);
+			metrics.addAll(ConnectionUtils.getMetricsForAllSoftware(startDayTimeStamp,endDayTimeStamp));
 
 			for (HashMap<String, String> metric : metrics) {
 				
@@ -153,7 +151,6 @@ public class MetricsDataCollector {
 				hashMap.put("endDate", Long.parseLong(metric.get("ended_on")));
 				hashMap.put("totalElapsedTime",  86400000 );
 				 listMetrics.add(hashMap);
-				middle.put(metric.get("software_id"),hashMap);
 			}
 			
 			response.put("softwareMetrics", listMetrics);

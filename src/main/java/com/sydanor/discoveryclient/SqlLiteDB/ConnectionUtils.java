@@ -178,8 +178,7 @@ public class ConnectionUtils {
 					ps.setInt(1, software_id);
 					rs = ps.executeQuery();
 					while (rs.next()) {
-						HashMap<String, String> result = null;
-						result = new HashMap<String, String>();
+						HashMap<String, String> result = new HashMap<String, String>();
 						result.put("time", rs.getString("time"));
 						result.put("action", rs.getString("action"));
 						result.put("pid", rs.getString("pid"));
@@ -226,8 +225,7 @@ public class ConnectionUtils {
 					rs = ps.executeQuery();
 
 					while (rs.next()) {
-						HashMap<String, String> result = null;
-						result = new HashMap<String, String>();
+						HashMap<String, String> result = new HashMap<String, String>();
 						result.put("time", rs.getString("time"));
 						result.put("action", rs.getString("action"));
 						result.put("pid", rs.getString("pid"));
