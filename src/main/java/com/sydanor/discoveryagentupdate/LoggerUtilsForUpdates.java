@@ -15,14 +15,14 @@ public class LoggerUtilsForUpdates {
 	private static Logger logger;
 
 	private static LoggerUtilsForUpdates instance = null;
-	private static String log4jConf = new File("").getAbsolutePath() + File.separator + "config" + File.separator + "logback.xml";
+	private static String logbackConf = new File("").getAbsolutePath() + File.separator + "config" + File.separator + "logback.xml";
 
 	static {
-		System.out.println(log4jConf);
+		System.out.println(logbackConf);
 		// Logback reads this property on its first initialization, so it has to be set before the
 		// LoggerFactory call that getInstance makes.
-		System.setProperty("logback.configurationFile", log4jConf);
-		instance = LoggerUtilsForUpdates.getInstance("LoggerUtils", log4jConf);
+		System.setProperty("logback.configurationFile", logbackConf);
+		instance = LoggerUtilsForUpdates.getInstance("LoggerUtils", logbackConf);
 	}
 
 	private static LoggerUtilsForUpdates getInstance(String name, String propFile) {

@@ -419,9 +419,9 @@ public class Utils {
 
 	public static boolean startDiscoveryAgent() {
 		try {
-			String[] scQueryCommand = new String[] { "SC.exe", "START",
+			String[] scStartCommand = new String[] { "SC.exe", "START",
 					UpdateConstant.SERVICE };
-			final String output = UpdateCommandRunner.runCommand(scQueryCommand);
+			final String output = UpdateCommandRunner.runCommand(scStartCommand);
 			System.out.println(output);
 			Pattern pattern = Pattern.compile("^\\s+PID\\s+[:]\\s+(.+?)$", Pattern.MULTILINE);
 			Matcher matcher = pattern.matcher(output);
@@ -835,7 +835,7 @@ public class Utils {
 			if (!proxyConfig.isEmpty()) {
 				CloseableHttpClient httpClient = null;
 				try {
-					HttpGet httpPost = new HttpGet(updateURL);
+					HttpGet httpGet = new HttpGet(updateURL);
 					HttpHost proxy = new HttpHost(proxyConfig.get("proxyHost"),
 							Integer.parseInt(proxyConfig.get("proxyPort")));
 					if (proxyConfig.get("proxyEnabledWithAuth").equalsIgnoreCase("true")) {
@@ -856,7 +856,7 @@ public class Utils {
 						httpClient = HttpClients.custom().setProxy(proxy).build();
 					}
 
-					CloseableHttpResponse response = httpClient.execute(httpPost);
+					CloseableHttpResponse response = httpClient.execute(httpGet);
 					_log.info(CLASSNAME, "response:::::::" + response);
 					_log.info(CLASSNAME, "response:::::::" + response.getStatusLine().getStatusCode());
 					if (response.getStatusLine().getStatusCode() == 200) {

@@ -56,9 +56,9 @@ import org.json.simple.JSONValue;
 public class DiscoveryClient {
 
 	 static {
-         String log4jConf = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "config" + File.separator
+         String logbackConf = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "config" + File.separator
                  + "logback.xml";
-         System.setProperty("logback.configurationFile", log4jConf);
+         System.setProperty("logback.configurationFile", logbackConf);
          // new File("").getAbsolutePath() is the process working directory, so
          // DISCOVERY_CLIENT_HOME follows where the agent was launched from.
          System.setProperty("DISCOVERY_CLIENT_HOME", new File("").getAbsolutePath());

@@ -1206,11 +1206,11 @@ public class DiscoveryUtils {
 				CloseableHttpClient httpClient= null;
 				try {
 					httpClient= getHttpClientWithCustomSSL(DiscoveryConstants.DEFAULT_CONNECTION_TIMEOUT);
-					HttpUriRequest login= RequestBuilder.post()
+					HttpUriRequest updateRequest= RequestBuilder.post()
 							.setUri(new URI(url))
 							.setHeader("version", version)
 							.build();
-					    httpResponse = httpClient.execute(login);
+					    httpResponse = httpClient.execute(updateRequest);
 				         if(httpResponse.getStatusLine().getStatusCode()==200){
 				        	 _log.info(CLASSNAME, "Got Update File from Discovery Application version  : "+ ver);   
 				            InputStream zipStream= httpResponse.getEntity().getContent();				           

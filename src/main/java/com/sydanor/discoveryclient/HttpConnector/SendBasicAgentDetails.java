@@ -102,10 +102,10 @@ public class SendBasicAgentDetails extends Thread {
 							sendBasicAgentDetails = true;
 						}
 
-						String r =(String)  respObject.get("response");
+						String responseText =(String)  respObject.get("response");
 						// The outer reply's "response" holds JSON as text, so it needs a second
 						// parse.
-						JSONObject respJSON =	(JSONObject) JSONValue.parse(r);
+						JSONObject respJSON =	(JSONObject) JSONValue.parse(responseText);
 
 						if(respJSON != null) {
 							String clientSessionIdEncry = (String)respJSON.get("clientSessionIdEncry");

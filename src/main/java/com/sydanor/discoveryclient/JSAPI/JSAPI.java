@@ -234,16 +234,16 @@ public class JSAPI {
 
 
 // process the filtered List where process name is equal to sqlservr.exe
-           processListeningprocessList.forEach(e1 ->{
+           processListeningprocessList.forEach(listeningProcess ->{
                JSONObject processObj = new JSONObject();
                JSONObject mssqlInstanceObj = new JSONObject();
                // only process when process is sqlservr.exe
-               if (e1.get("Process Name").equals("sqlservr.exe")) {
-                   processObj.put("Process Name", e1.get("Process Name"));
-                   processObj.put("PID", e1.get("PID"));
-                   processObj.put("Command", e1.get("Command"));
-                   processObj.put("Process Arguments", e1.get("Process Arguments"));
-                   processObj.put("Port",  e1.get("Port")!=null?e1.get("Port"):"1433");
+               if (listeningProcess.get("Process Name").equals("sqlservr.exe")) {
+                   processObj.put("Process Name", listeningProcess.get("Process Name"));
+                   processObj.put("PID", listeningProcess.get("PID"));
+                   processObj.put("Command", listeningProcess.get("Command"));
+                   processObj.put("Process Arguments", listeningProcess.get("Process Arguments"));
+                   processObj.put("Port",  listeningProcess.get("Port")!=null?listeningProcess.get("Port"):"1433");
                    JSONArray MSSqlDatabaseArray = getDbArray(processObj);
                    mssqlInstanceObj.put("blueprint", "MSSQL Instance");
                    mssqlInstanceObj.put("Type", "Microsoft SQL Server");
@@ -368,10 +368,10 @@ public class JSAPI {
     }
     public static String runWindowsProcessProbeListeningProbe() {
         try {
-            String vbsPath = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "scripts" + File.separator + "windows" + File.separator + "probe" + File.separator + "WindowsProcessProbeListening.ps1";
+            String probePath = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "scripts" + File.separator + "windows" + File.separator + "probe" + File.separator + "WindowsProcessProbeListening.ps1";
             // The script path is quoted because the client home may contain spaces.
             // "-ExecutionPolicy Bypass" lets the unsigned script run for this process only.
-            String command = "powershell.exe -ExecutionPolicy Bypass -File " + '"' + vbsPath + '"';
+            String command = "powershell.exe -ExecutionPolicy Bypass -File " + '"' + probePath + '"';
             _log.info(CLASSNAME, "Command is : " + command);
             CommandResult result = CommandRunner.runCommandAndGetOutput(command, null, 2000);
             _log.info(CLASSNAME, "Result Exit code : " + result.getExitCode() + " output : " + result.getOutput());
@@ -385,8 +385,8 @@ public class JSAPI {
 
     public static String runIPConnectionWindowsProbe(){
         try{
-            String vbsPath = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "scripts" + File.separator + "windows" + File.separator + "probe" + File.separator + "IPConnectionWindows.bat";
-            String command = '"' + vbsPath + '"';
+            String probePath = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "scripts" + File.separator + "windows" + File.separator + "probe" + File.separator + "IPConnectionWindows.bat";
+            String command = '"' + probePath + '"';
             System.out.println("Command is : "+command);
             CommandResult result = CommandRunner.runCommandAndGetOutput(command, null, 2000);
             return result.toString();

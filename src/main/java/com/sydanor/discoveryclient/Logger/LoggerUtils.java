@@ -21,19 +21,19 @@ import org.slf4j.LoggerFactory;
  */
 public class LoggerUtils {
 
-    private static String log4jConf = null;
+    private static String logbackConf = null;
     private static Logger logger = null;
     private static LoggerUtils instance = null;
 
     static {
-        log4jConf = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "config" + File.separator + "logback.xml";
+        logbackConf = DiscoveryUtils.getDiscoveryClientHome() + File.separator + "config" + File.separator + "logback.xml";
         // This still prints to the console, because the streams are redirected later, in init.
-        System.out.println(log4jConf);
+        System.out.println(logbackConf);
         
         // Logback reads this property only when it first initialises, so it must be set before
         // LoggerFactory is first used in init.
-        System.setProperty("logback.configurationFile", log4jConf);
-        instance = getInstance("LoggerUtils", log4jConf);
+        System.setProperty("logback.configurationFile", logbackConf);
+        instance = getInstance("LoggerUtils", logbackConf);
     }
 
     private static LoggerUtils getInstance(String name, String propFile) {

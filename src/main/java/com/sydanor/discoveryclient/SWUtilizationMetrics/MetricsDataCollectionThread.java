@@ -56,9 +56,9 @@ public class MetricsDataCollectionThread extends Thread {
 					ConnectionUtils.getPidToProcessNameAndPidToUserMapping(processes, osOfAgent,
 							pidToProcessNameMapping, pidToUserMapping);
 
-					for (Integer processId : processKeys) {
+					for (Integer softwareId : processKeys) {
 
-						String softwareName = softwareIdToSoftwareName.get(processId);
+						String softwareName = softwareIdToSoftwareName.get(softwareId);
 
 						List<Integer> pidList = new ArrayList<Integer>();
 						Integer key = null;
@@ -66,7 +66,7 @@ public class MetricsDataCollectionThread extends Thread {
 						for (Map.Entry<Integer, String> entry : pidToProcessNameMapping.entrySet()) {
 							String processNameFromTasklist = entry.getValue();
 							if (MetricsDataCollector.existanceOfProcess(processNameFromTasklist,
-									processToSoftwareIdMap.get(processId))) {
+									processToSoftwareIdMap.get(softwareId))) {
 								key = entry.getKey();
 								pidList.add(key);
 							}
@@ -75,17 +75,17 @@ public class MetricsDataCollectionThread extends Thread {
 							// Rows returned here are closed out as metrics before any new pid is
 							// recorded for this id.
 							List<HashMap<String, String>> processRowList = ConnectionUtils
-									.getProcessActionWithoutMatchingPids(processId, pidList);
+									.getProcessActionWithoutMatchingPids(softwareId, pidList);
 							if (!processRowList.isEmpty()) {
 								for (HashMap<String, String> processRow : processRowList) {
-									DeleteAndAddMetrics(processRow, processId, processToSoftwareIdMap);
+									DeleteAndAddMetrics(processRow, softwareId, processToSoftwareIdMap);
 								}
 							}
 
 							for (Integer pid : pidList) {
 
 								HashMap<String, String> processRow = ConnectionUtils
-										.getProcessActionByPidAndProcessName(processId, pid);
+										.getProcessActionByPidAndProcessName(softwareId, pid);
 								// An existing row means this pid was recorded on an earlier pass,
 								// so it is not added again.
 								if (processRow != null) {
@@ -94,11 +94,11 @@ public class MetricsDataCollectionThread extends Thread {
 
 								// check for installed software
 
-								String installedPath = (softwareIdToInstalledPath.get(processId) != null)
-										? softwareIdToInstalledPath.get(processId).trim()
+								String installedPath = (softwareIdToInstalledPath.get(softwareId) != null)
+										? softwareIdToInstalledPath.get(softwareId).trim()
 										: "";
-								String version = (softwareIdToVersionMap.get(processId) != null)
-										? softwareIdToVersionMap.get(processId).trim()
+								String version = (softwareIdToVersionMap.get(softwareId) != null)
+										? softwareIdToVersionMap.get(softwareId).trim()
 										: "";
 
 								// This stays true unless an installed entry matches by name. Such
@@ -129,11 +129,11 @@ public class MetricsDataCollectionThread extends Thread {
 										// this check is skipped.
 										if (!softwarePath.isEmpty() && (installedPath.contains(softwarePath)
 												|| softwarePath.contains(installedPath))) {
-											ConnectionUtils.addProcessActions(processId, "OPENED", pid,
+											ConnectionUtils.addProcessActions(softwareId, "OPENED", pid,
 													pidToUserMapping.get(pid));
 										}
 									} else if (isValidated) {
-										ConnectionUtils.addProcessActions(processId, "OPENED", pid,
+										ConnectionUtils.addProcessActions(softwareId, "OPENED", pid,
 												pidToUserMapping.get(pid));
 									}
 
@@ -166,7 +166,7 @@ public class MetricsDataCollectionThread extends Thread {
 															&& softwareNameFromSoftwareInstance
 																	.equalsIgnoreCase(softwareName)) {
 
-														ConnectionUtils.addProcessActions(processId, "OPENED", pid,
+														ConnectionUtils.addProcessActions(softwareId, "OPENED", pid,
 																pidToUserMapping.get(pid));
 													}
 												} else {
@@ -176,7 +176,7 @@ public class MetricsDataCollectionThread extends Thread {
 															&& softwareNameFromSoftwareInstance
 																	.equalsIgnoreCase(softwareName)) {
 
-														ConnectionUtils.addProcessActions(processId, "OPENED", pid,
+														ConnectionUtils.addProcessActions(softwareId, "OPENED", pid,
 																pidToUserMapping.get(pid));
 													}
 
@@ -193,14 +193,14 @@ public class MetricsDataCollectionThread extends Thread {
 							// No running pid matches this id, so every stored row for it is closed
 							// out as metrics.
 							List<HashMap<String, String>> processRowList = ConnectionUtils
-									.getProcessActionBySoftwareId(processId); // If all instances of processes for
+									.getProcessActionBySoftwareId(softwareId); // If all instances of processes for
 																				// given software ID are no more
 																				// running,but present in DB
 
 							if (processRowList != null && processRowList.size() > 0) {
 								for (int i = 0; i < processRowList.size(); i++) {
 									HashMap<String, String> processRow = processRowList.get(i);
-									DeleteAndAddMetrics(processRow, processId, processToSoftwareIdMap);
+									DeleteAndAddMetrics(processRow, softwareId, processToSoftwareIdMap);
 								}
 							}
 						}
@@ -276,7 +276,7 @@ public class MetricsDataCollectionThread extends Thread {
 	 * The row must hold numeric "time" and "id" values or parsing throws. A missing user becomes
 	 * "" and a missing pid becomes 0.
 	 */
-	private void DeleteAndAddMetrics(HashMap<String, String> processRow, Integer processId,
+	private void DeleteAndAddMetrics(HashMap<String, String> processRow, Integer softwareId,
 			HashMap<Integer, String> processToSoftwareIdMap) {
 		String time = processRow.get("time");
 		Long startTime = Long.parseLong(time);
@@ -293,7 +293,7 @@ public class MetricsDataCollectionThread extends Thread {
 		// delete the action row by its id
 		ConnectionUtils.removeProcessActionById(id);
 
-		System.out.println("Process removed from DB. processId:" + processId);
+		System.out.println("Process removed from DB. processId:" + softwareId);
 		/*
 		 * Clamp the start time to the start of the current day before adding it to metrics.
 		 */
@@ -305,9 +305,9 @@ public class MetricsDataCollectionThread extends Thread {
 		// earlier start times into today's metrics.
 		startTime = (startTime < todayStart) ? todayStart : startTime;
 		System.out.println("Updated time :::" + startTime);
-		ConnectionUtils.addProcessMetrics(processId, startTime.toString(), endTime.toString(), totalTime.toString(),
+		ConnectionUtils.addProcessMetrics(softwareId, startTime.toString(), endTime.toString(), totalTime.toString(),
 				user, pid);
-		System.out.println("Process metrics added to DB. processId:" + processId);
+		System.out.println("Process metrics added to DB. processId:" + softwareId);
 	}
 
 	/**

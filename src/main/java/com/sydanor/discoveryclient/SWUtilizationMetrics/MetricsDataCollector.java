@@ -176,11 +176,11 @@ public class MetricsDataCollector {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(reportTime);
 
-			Integer dateYYYY = calendar.get(Calendar.DATE); //returns date
+			Integer dateDD = calendar.get(Calendar.DATE); //returns date
 			Integer monthMM = calendar.get(Calendar.MONTH)+1;
 			Integer yearYYYY = calendar.get(Calendar.YEAR);
 
-			Date date = dateFormat.parse(dateYYYY+"/"+monthMM+"/"+yearYYYY);
+			Date date = dateFormat.parse(dateDD+"/"+monthMM+"/"+yearYYYY);
 			long time = date.getTime();
 			return time;
 
